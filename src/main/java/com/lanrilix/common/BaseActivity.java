@@ -63,6 +63,19 @@ public class BaseActivity extends ActivityGroup {
     	super.onCreate(savedInstanceState);
     }
     
+    /** Ends the app: closes the script frames and activities, then the process. */
+    public void appExit() {
+    	com.lanrilix.dxplatform.DXFrameController.destroyInstance();
+    	if(com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY != null) {
+    		com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY.finish();
+    	}
+    	if(com.lanrilix.observer.ObserverManager.getObserverMain() != null) {
+    		com.lanrilix.observer.ObserverManager.getObserverMain().finish();
+    	}
+    	finish();
+    	android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
     public void onTitleBack() {
     	goBack();
     }

@@ -1,0 +1,5 @@
+package com.lanrilix.ccu;
+
+public interface CcuToggleButtonListener {
+	void onToggleButtonClicked(boolean isOn, int id);
+}

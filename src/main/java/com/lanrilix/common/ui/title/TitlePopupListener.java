@@ -1,0 +1,5 @@
+package com.lanrilix.common.ui.title;
+
+public interface TitlePopupListener {
+	void onDismiss();
+}

@@ -18,4 +18,4 @@ X=$(IFS=:; echo "${P[*]}")
 rm -f $A/dxplatform/dxf.zip
 [ -d src/main/dxf ] && (cd src/main/dxf && zip -qrX $A/dxplatform/dxf.zip .)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${S[@]}" -I /usr/share/android-framework-res/framework-res.apk -J $G --extra-packages "$X" -F $T/resources.ap_ -A $A
-printf 'android_resource_apk=%s\nandroid_custom_package=com.seldabex.most\n' "$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties
+printf "android_resource_apk=%s\nandroid_custom_package=com.seldabex.most\nandroid_merged_manifest=%s\n" "$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $T/test-classes/com/android/tools/test_config.properties

@@ -115,10 +115,13 @@ public class CcuToggleButton extends RelativeLayout {
 	}
 
 	public void SetText(String sText) {
+		m_enString = m_disString = sText;
 		UpdateText();
 	}
 	
 	public void SetTexts(String enText, String disText) {
+		m_enString = enText;
+		m_disString = disText;
 		UpdateText();
 	}
 

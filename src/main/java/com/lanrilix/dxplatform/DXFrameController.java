@@ -93,6 +93,7 @@ public class DXFrameController implements DXScriptCallableObject {
          m_instance = new DXFrameController();
          if (m_luaState == null) {
             m_luaState = DXLuaEngine.GetInstance().GetNewState();
+            m_instance.reloadCihperStore(new DXCipherKeyStore());
             // Package listing and preload run here only when DX_DOWNLOAD is off. With it on, the
             // state is created empty and loading happens elsewhere.
             if (!GlobalDefine.DX_DOWNLOAD) {
@@ -169,6 +170,7 @@ public class DXFrameController implements DXScriptCallableObject {
       // Cleared first so that any later preload check sees the engine as not loaded.
       m_PreLoad = false;
       if (m_luaState != null) {
+         TimerModule.GetInstance().StopAllTimers();
          try {
             // m_luaState is nulled even if close throws, so later calls take their null-state
             // early returns instead of using a closed state.
@@ -578,6 +580,10 @@ public class DXFrameController implements DXScriptCallableObject {
                         ObserverManager.getObserverRoot().runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
+                              // Dropped when the state was closed after this run was queued.
+                              if (L != m_luaState) {
+                                 return;
+                              }
                               synchronized (L) {
                                  L.rawGetI(LuaState.LUA_REGISTRYINDEX, timer.CallbackID);
                                  if (L.type(-1) == LuaState.LUA_TFUNCTION) {

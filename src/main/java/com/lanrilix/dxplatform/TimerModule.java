@@ -63,4 +63,9 @@ public class TimerModule {
 		ls.LunRef(LuaState.LUA_REGISTRYINDEX, node.CallbackID);
 		return true;
 	}
+
+	/** Stops every timer (before their Lua state is closed). */
+	public synchronized void StopAllTimers(){
+		while(this.m_timerList.size() > 0) StopTimer(this.m_timerList.keyAt(0));
+	}
 }

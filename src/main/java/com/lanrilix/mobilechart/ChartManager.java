@@ -49,7 +49,7 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 	private ChartDateType m_selectedDateType = ChartDateType.DAY; // 조회단위 선택값
 	private int m_currentDateRange = 1; // 조회단위 선택값
 	
-	private int m_receivedRPNum = 0;
+	public int m_receivedRPNum = 0;
 	
 	// 버퍼, 구조체
 	private ChartDataManager m_chartDataManager = null;

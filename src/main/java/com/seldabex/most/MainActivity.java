@@ -414,13 +414,13 @@ public class MainActivity extends BaseActivity implements DXInstaller.INSTALL_CH
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// A grant result of 0 is PERMISSION_GRANTED. Only phone state, storage and the three media
-		// permissions are checked here.
+		// A grant result of 0 is PERMISSION_GRANTED. Every permission that checkEssentialPermission
+		// requires is checked here, so a denial always ends in the alert.
 		if(requestCode > 0 && permissions.length > 0 && grantResults.length > 0){
 			boolean bSuccess = true;
 			for(int i = 0; i < permissions.length; i++)
 			{
-				if(permissions[i].equals(Manifest.permission.READ_PHONE_STATE))
+				if(permissions[i].equals(Manifest.permission.READ_PHONE_STATE) || permissions[i].equals(Manifest.permission.READ_PHONE_NUMBERS))
 				{
 					if (grantResults[i] != 0)
 					{
@@ -440,10 +440,10 @@ public class MainActivity extends BaseActivity implements DXInstaller.INSTALL_CH
 						bSuccess = false;
 					}
 				}
-				if(!bSuccess)
-				{
-					showMsgPop(1, "To use this app, Please grant permission to write to external storage.");
-				}
+			}
+			if(!bSuccess)
+			{
+				showMsgPop(1, "To use this app, Please grant permission to write to external storage.");
 			}
 			// Startup resumes only when checkEssentialPermission passes. Otherwise the app waits
 			// on the dialog shown above.

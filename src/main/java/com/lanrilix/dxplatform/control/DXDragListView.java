@@ -331,7 +331,7 @@ public class DXDragListView extends DXLayout implements
 		L.setField(spec, "x");
 		L.pushNumber(0);
 		L.setField(spec, "y");
-		L.pushNumber(m_fWidth);
+		L.pushNumber(DXDevice.PixelToDP(m_fWidth));
 		L.setField(spec, "width");
 		L.pushNumber(m_rowHeight);
 		L.setField(spec, "height");

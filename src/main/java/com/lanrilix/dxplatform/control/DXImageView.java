@@ -95,10 +95,9 @@ public class DXImageView extends DXBase
 				// Otherwise the image is second from the top and the URL is on top.
 				if(L.getTop() < 3) {
 					image = (DXImage) L.toJavaObject(-1) ;
+					mUrl = "" ;
 				}else {
 					image = (DXImage) L.toJavaObject(-2) ;
-					// mUrl is only replaced here, so a URL from an earlier call stays in effect
-					// for later calls that pass no URL.
 					mUrl = L.toString(-1) ;
 				}
 				// with a URL the image is downloaded in the background, otherwise the given image is used
@@ -118,8 +117,6 @@ public class DXImageView extends DXBase
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
-							} catch (JSONException e) {
-								e.printStackTrace();
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -131,8 +128,7 @@ public class DXImageView extends DXBase
 			} catch (LuaException e) {
 				e.printStackTrace();				
 			}
-			// Reports one result even when reading the arguments threw.
-			return 1 ;
+			return 0 ;
 			
 		}
 		return super.OnScriptCall(nDepth, nCallID);

@@ -292,7 +292,7 @@ public class DXLayout extends DXBase implements DibInterface
 		L.setField(nTableIndex, "isSvrMsg");
 		
 		L.pushString(pHeader.svrMsgString);
-		L.setField(nTableIndex, "isSvrMsg");
+		L.setField(nTableIndex, "svrMsg");
 		
 		L.pushBoolean(pHeader.isContinue);
 		L.setField(nTableIndex, "isContinue");

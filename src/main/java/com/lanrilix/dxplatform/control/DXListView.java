@@ -272,7 +272,7 @@ public class DXListView extends DXLayout implements AdapterView.OnItemClickListe
 		L.pushNumber(0);
 		L.setField(specIdx, "y");
 		
-		L.pushNumber(m_fWidth); // width
+		L.pushNumber(DXDevice.PixelToDP(m_fWidth)); // width
 		L.setField(specIdx, "width");
 		
 		L.pushNumber(m_rowHeight);

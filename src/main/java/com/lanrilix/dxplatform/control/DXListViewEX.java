@@ -374,7 +374,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 			int scrollViewListY = (int)m_scrollListHeader.getHeight();
 			// The list wrapper starts below the scroll header and is shortened by its height.
-			SetScrollListWrapperPosition(0, scrollViewListY, m_fScrollListWidth, (int)(m_fScrollListHeight - scrollViewListY));
+			SetScrollListWrapperPosition(0, scrollViewListY, m_scrollListWidth, (int)(m_fScrollHeight - scrollViewListY));
 			
 			// The arrow listener is registered only here, after m_scrollListHeader is set, because
 			// onScrollChanged reads that header's height.
@@ -530,8 +530,8 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		
 		SetFixedListViewPosition(m_fFixedListXpos, fixedListViewPosY, m_fFixedListWidth, scrollListHeight);
 		
-		int scrollViewHeight = (int)(m_fScrollListHeight - mainHeaderHeight);
-		SetScrollAreaPosition(0, mainHeaderHeight, m_fScrollListWidth, scrollViewHeight);
+		int scrollViewHeight = (int)(m_fHeight - mainHeaderHeight);
+		SetScrollAreaPosition(m_fScrollXpos, mainHeaderHeight, m_fScrollWidth, scrollViewHeight);
 	}
 	
 	protected void SetScrollHeaderAndListPosition(float x, float y, float w, float h)
@@ -711,7 +711,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					L.pushNumber(0);
 					L.setField(tableSpec, "y");
 					// width
-					L.pushNumber(m_fWidth);
+					L.pushNumber(DXDevice.PixelToDP(m_fWidth));
 					L.setField(tableSpec, "width");
 					// height
 					L.pushNumber(m_rowHeight);
@@ -874,7 +874,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					L.pushNumber(0);
 					L.setField(tableSpec, "y");
 					// width
-					L.pushNumber(m_fWidth);
+					L.pushNumber(DXDevice.PixelToDP(m_fWidth));
 					L.setField(tableSpec, "width");
 					// height
 					L.pushNumber(m_rowHeight);
@@ -956,13 +956,13 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 	{
 		super.InitWithSpecTable(spec, L);
 		
-		int myWidth = (int)(spec.width / 2);
+		int myWidth = (int)(m_fWidth / 2);
 
-		SetFixedListViewPosition(0, 0, myWidth, spec.height);
+		SetFixedListViewPosition(0, 0, myWidth, m_fHeight);
 		// The assignment inside the argument list runs before the call, so SetScrollAreaPosition
 		// already reads the new m_scrollListWidth. Example: width 720 gives fixed 0..360 and
 		// scroll area at 360, 360 wide.
-		SetScrollAreaPosition(myWidth, 0, m_scrollListWidth= spec.width - myWidth, spec.height);
+		SetScrollAreaPosition(myWidth, 0, m_scrollListWidth= (int)m_fWidth - myWidth, m_fHeight);
 	}
 
 	@Override

@@ -33,9 +33,6 @@ public class DXSecureEdit extends DXTView
 
 	public DXSecureEdit(DXLayout dxLayout) {
 		super(dxLayout);
-
-		m_cipherStore = DXCipherKeyStore.GetCipherKeyStore(dxLayout.L.getCPtrPeer());
-
 	}
 	public void OpenSecureKeyPad(View v)
 	{
@@ -92,6 +89,7 @@ public class DXSecureEdit extends DXTView
 		DXLayout pid = spec.pid;
 		DXSecureEdit secureEdit = new DXSecureEdit(pid);
 		secureEdit.InitWithSpecTable(spec,L);
+		secureEdit.m_cipherStore = DXCipherKeyStore.GetCipherKeyStore(L.getCPtrPeer());
 		// The view starts empty, so this shows the placeholder right away.
 		secureEdit.UpdateTextState();
 		L.PushJavaObjectAndRuntimeMethods(secureEdit, 29);
@@ -162,7 +160,7 @@ public class DXSecureEdit extends DXTView
 					pwLength = password.length();
 				}
 				L.pushNumber(pwLength);
-				break;
+				return 1;
 			}
 			case 285: // 비밀번호 초기화
 			{

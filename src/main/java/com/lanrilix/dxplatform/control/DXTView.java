@@ -82,10 +82,9 @@ public abstract class DXTView extends DXBase
 	
 	public int getTextSize() 
 	{
-		// Reads back pixels, truncated, while setTextSize passes scaled sp. Size 10 at density 3
-		// reads back as 30.
-		float fSize = ((TextView)m_View).getTextSize();
-		return (int)fSize;
+		// Reads back in sp, the unit setTextSize uses, rounded to whole sp.
+		float fSize = ((TextView)m_View).getTextSize() / m_View.getResources().getDisplayMetrics().scaledDensity;
+		return Math.round(fSize);
 	}
 	
 	public void setTextSize(int size) 
@@ -329,7 +328,7 @@ public abstract class DXTView extends DXBase
 			
 		case 84: // set typeface
 			setTypeFace(L.toInteger(-1));
-			return 1;
+			return 0;
 			
 		case 298: // get text width
 		case 336:
@@ -385,7 +384,7 @@ public abstract class DXTView extends DXBase
 			
 			setTextColorSpan(color, begin, end);
 		}
-		// falls through to the IME option handling
+			return 0;
         case 324: // IME action
         case 325:
         {

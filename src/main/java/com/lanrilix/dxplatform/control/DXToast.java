@@ -141,13 +141,17 @@ public class DXToast extends Thread {
         m_nTerm = pState.toInteger(-1);
         m_strMsg	= new String[1];
 		m_textView	= new TextView[1];
+		m_Colors	= null;
         m_strMsg[0] = pState.toString(-2);
         
         createToast();
 	}
 	public static void createToast() {
+		// A fresh toast thread (its handler times this toast out) replaces any earlier toast.
+		new DXToast();
 		m_Toast = new Dialog(ObserverManager.getObserverRoot());
-		m_Toast.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
+		// An application window over the activity that neither takes focus nor touches.
+		m_Toast.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		m_Toast.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// This must come before setContentView below, or the window throws.
 		m_Toast.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -163,6 +167,8 @@ public class DXToast extends Thread {
 			m_textView[i] = new TextView(m_Toast.getContext());
 			m_textView[i].setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 			m_textView[i].setText(m_strMsg[i]);
+			if ( m_Colors != null )
+				m_textView[i].setTextColor(m_Colors[i].getColor());
 			m_textView[i].setTypeface(Typeface.create((String)null, Typeface.BOLD));
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams

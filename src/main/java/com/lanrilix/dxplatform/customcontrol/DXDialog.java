@@ -111,16 +111,16 @@ public class DXDialog extends DXLayout implements
 					LogLanrilix.LogException(e);
 				}
 	        	addView(base);
-	        	return 1;
+	        	return 0;
 	        }
 	        case 208:{
 	        	// The boolean argument is at the top of the stack.
 	        	setModalSytle(L.toBoolean(-1));
-	        	return 1;
+	        	return 0;
 	        }
 	        case 209:{
 	        	showDialog();
-	        	return 1;
+	        	return 0;
 	        }
 	        default:
 	 	        return super.OnScriptCall(nargs,functionid);

@@ -193,7 +193,7 @@ public class NativeChart extends RelativeLayout implements DXNativeControlAdapte
 			m_name = (String) paramTable.GetValue("Param2").value;
 			temp1 = (String) paramTable.GetValue("Param3").value;
 			// Index = Chart.ChartMode.INDEX, 그 외 = Chart.ChartMode.STOCK
-			m_mode = (temp1.equals("Index")) ? 5 : 1;
+			m_mode = (temp1.equalsIgnoreCase("Index")) ? 5 : 1;
 			LogLanrilix.d("chart", "set code..."+m_code+"/"+temp1);
 			this.getGlobalVisibleRect(m_rect);
 			m_nodeStatus.m_viewNodeNum = m_curIndex;
@@ -278,7 +278,7 @@ public class NativeChart extends RelativeLayout implements DXNativeControlAdapte
 			m_code = temp2;
 			m_name = temp3;
 			// Index = Chart.ChartMode.INDEX, 그 외 = Chart.ChartMode.STOCK
-			m_mode = (temp4.equals("Index")) ? 5 : 1;
+			m_mode = (temp4.equalsIgnoreCase("Index")) ? 5 : 1;
 			
 			if( m_curIndex > 3  ||  m_curIndex < 0 )
 			{
@@ -569,9 +569,9 @@ public class NativeChart extends RelativeLayout implements DXNativeControlAdapte
 				m_chartView.SetChartNodeStatus(0, ChartNodeStatus.favNodeStatusBackUp.get(0));
 			}
 			// The zoom callback is registered only on node 0, so ZoomChanged reports zoom on that
-			// node alone.
+			// node alone. A 1x1 grid has only node 0 to focus.
 			m_chartView.SetChartNodeZoomCallback(0, this);
-			m_chartView.OnChartNodeClicked(m_curIndex);
+			m_chartView.OnChartNodeClicked(m_chartView.m_refChartViewStatus.isMultiMode ? m_curIndex : 0);
 		} else if (methodID == SNID_SET_INFO) {
 			m_chartView.SetChartNodeStatus(0, ChartNodeStatus.favNodeStatusBackUp.get(0));
 			m_chartView.OnChartNodeClicked(0);

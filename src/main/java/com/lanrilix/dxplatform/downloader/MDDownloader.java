@@ -56,20 +56,20 @@ public class MDDownloader {
     /**
      * 접속 서버1
      */
-    public static final String SERVER_URL1 = "http://203.0.113.10/MDDown/app/mobile_new/";
+    public static final String SERVER_URL1 = System.getProperty("most.update.url1", "http://203.0.113.10/MDDown/app/mobile_new/");
     /**
      * 접속 서버2
      */
-    public static final String SERVER_URL2 = "http://update.vendor.example/MDDown/app/mobile_new/";
+    public static final String SERVER_URL2 = System.getProperty("most.update.url2", "http://update.vendor.example/MDDown/app/mobile_new/");
 
     /**
      * 접속 개발서버
      */
-    public static final String SERVER_URL_DEV = "http://203.0.113.20:1680/MDDown/app/mobile_new/";
+    public static final String SERVER_URL_DEV = System.getProperty("most.update.urlDev", "http://203.0.113.20:1680/MDDown/app/mobile_new/");
     /**
      * 접속 DR 서버
      */
-    public static final String SERVER_URL_DRC = "http://update-dr.vendor.example:1680/MDDown/app/mobile_new/";
+    public static final String SERVER_URL_DRC = System.getProperty("most.update.urlDrc", "http://update-dr.vendor.example:1680/MDDown/app/mobile_new/");
 
     /**
      * 접속 서버1 데이터 경로
@@ -309,6 +309,7 @@ public class MDDownloader {
         m_bDownloading = true;
 
         m_bConnected = false;
+        nSkipCnt = 0;
 
         if (this.m_moveFileList == null) {
             this.m_moveFileList = new ArrayList<>();
@@ -328,6 +329,15 @@ public class MDDownloader {
     }
 
     /**
+     * 다운로드 모드를 정하고 다운로드 과정을 시작한다. (스크립트 dxf 다운로드 호출)
+     * @param downloadCheck 다운로드 모드 (DOWNLOAD_MODE_FULL, DOWNLOAD_MODE_DIFF)
+     */
+    public void StartDownloadProcess(int downloadCheck) {
+        m_downloadMode = downloadCheck;
+        StartDownloadProcess();
+    }
+
+    /**
      * 다운로더를 생성하고 다운로드 과정을 시작한다.
      * @param runClass 다운로드 상태를 통보받을 객체
      * @param downloadCheck 다운로드 모드
@@ -344,6 +354,7 @@ public class MDDownloader {
         m_bDownloading = true;
 
         m_bConnected = false;
+        nSkipCnt = 0;
         ///< 이동할 파일 리스트 초기화
         if (this.m_moveFileList == null) {
             this.m_moveFileList = new ArrayList<>();
@@ -523,7 +534,7 @@ public class MDDownloader {
                 int nMsg = 100;
 
                 ///< main_버전번호_e.dat 형식의 마스터 파일 명
-                if (bytMasterFileName == null || (MASTER_FILE_NAME = new String(bytMasterFileName)).equals("")) {
+                if (bytMasterFileName == null || (MASTER_FILE_NAME = new String(bytMasterFileName).trim()).equals("")) {
                     nMsg = 2;
                 } else {
                     ///< 버젼번호를 확보
@@ -618,11 +629,11 @@ public class MDDownloader {
                 if (m_bScreen) {
                     BaseActivity bActivity = CcuProgressDlg.getTopMostBaseActivity();
                     if (bActivity != null) {
-                        CcuProgressDlg.incProgressDlg(bActivity, (m_nDnCount + 1) - this.m_serverFileList.size());
+                        CcuProgressDlg.incProgressDlg(bActivity, m_nDnCount - this.m_serverFileList.size());
                     }
                 }
                 this.SendEventToLuaEngine(GlobalDefine.PROGRESS_CODE.MAIN_CODE_DOWNLOAD_FILES,
-                        (m_nDnCount + 1) - this.m_serverFileList.size());
+                        m_nDnCount - this.m_serverFileList.size());
 
                 ///< 패치가 끝난 파일은 대기 리스트에서 제거한다.
                 if (this.m_currentFileInfo != null) {
@@ -638,7 +649,7 @@ public class MDDownloader {
                 if (this.m_serverFileList.size() > 0) {
                     this.m_currentFileInfo = this.m_serverFileList.get(0);
                     m_showMsgCount += this.m_currentFileInfo.GetFileSize();
-                    this.m_currentFileInfo.patchCheck = (this.m_currentFileInfo.patchStep == -1);
+                    this.m_currentFileInfo.patchCheck = this.m_currentFileInfo.patchCheck && (this.m_currentFileInfo.patchStep == -1);
 
                     if (this.m_currentFileInfo.patchCheck) {
                         this.m_currentFileInfo.patchStep = 0;
@@ -906,7 +917,7 @@ public class MDDownloader {
                 LogLanrilix.d("CONNECT", "SKIP_SERVER");
 
                 nSkipCnt++;
-                if (nSkipCnt == 3) {
+                if (nSkipCnt == 2) {
                     ///< 결국 다운로드 에러 시그널을 보냄
                     m_errorCode = 3;
                     DoErrorProcess();

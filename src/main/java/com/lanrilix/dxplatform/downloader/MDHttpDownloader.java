@@ -147,7 +147,9 @@ public class MDHttpDownloader extends Thread{
                 int iCode = conn.getResponseCode();
                 LogLanrilix.d("CONNECT",String.format("%d(%d)",downloadInfo.m_nServer,iCode));
                 // Only the first server to answer 200 while no connection is recorded is used;
-                // every later server entry is skipped and still returns true.
+                // every later server entry is skipped and still returns true. The check and the
+                // record are one step, so two probes answering together cannot both win.
+                synchronized (MDDownloader.class) {
                 if((!MDDownloader.GetInstance().isConnect()) && (iCode == HttpURLConnection.HTTP_OK)){
                     m_errorCode = SUCCESS;
                     downloadInfo.m_errorCode = m_errorCode;
@@ -158,6 +160,7 @@ public class MDHttpDownloader extends Thread{
                     m_errorCode = SERVER_SKIP;
                     downloadInfo.m_errorCode = m_errorCode;
                     return true;
+                }
                 }
             }
 

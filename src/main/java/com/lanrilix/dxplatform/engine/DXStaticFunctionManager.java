@@ -6,7 +6,7 @@ import android.util.Log;
 import com.lanrilix.deviceinfo.Check3GWifi;
 import com.lanrilix.dxengine.LuaState;
 import com.lanrilix.dxengine.LuaStateFactory;
-import com.lanrilix.dxplatform.downloader.DXDownloader;
+import com.lanrilix.dxplatform.downloader.MDDownloader;
 import com.lanrilix.observer.ObserverManager;
 
 import java.net.InetAddress;
@@ -111,14 +111,14 @@ public class DXStaticFunctionManager {
             // by the cast (2.9 becomes 2); anything else starts the download with no index.
             if( state.isNumber(-1) ) {
                 int nIndex = (int)state.toNumber(-1);
-                DXDownloader.GetInstance().StartDownloadProcess(nIndex);
+                MDDownloader.GetInstance().StartDownloadProcess(nIndex);
             }else{
-                DXDownloader.GetInstance().StartDownloadProcess();
+                MDDownloader.GetInstance().StartDownloadProcess();
             }
         }});
         m_functionList.put(DXS_DXF_FILEDOWNFINISH,new StaticFunctionCaller(){public void CallFunction(int statePtr){
             // Releases the shared downloader, so the next GetInstance call on it starts fresh.
-            DXDownloader.ReleaseInsatnce();
+            MDDownloader.ReleaseInsatnce();
             LuaStateFactory.getExistingState(statePtr);
         }});
     }

@@ -194,6 +194,8 @@ public class DXFrame extends DXLayout implements DXScriptCallableObject {
     protected void ReceiveActivityStatusEvent(String eventName, int nArg)
     {
         if(this.m_luaState == null)return;
+        // The stack is put back as it was, so events leave nothing behind on it.
+        int top = m_luaState.getTop();
 
         // DX_ROOTCANVAS_STORE holds the name of the global that is the root canvas table, so two
         // lookups are needed.
@@ -203,6 +205,7 @@ public class DXFrame extends DXLayout implements DXScriptCallableObject {
         m_luaState.getGlobal(rootCanvas);
         if( !m_luaState.isTable(-1) )
         {
+            m_luaState.setTop(top);
             return;
         }
         m_luaState.getField(-1, eventName);
@@ -225,6 +228,7 @@ public class DXFrame extends DXLayout implements DXScriptCallableObject {
                 m_luaState.DbgCall(0, 0);
             }
         }
+        m_luaState.setTop(top);
     }
 
     @Override

@@ -17,6 +17,7 @@ public class DibServer implements IStarterEventHandler {
 		if(m_inst == null) {
 			InitNetEngine();
 			m_inst = new DibServer();
+			DXNetEngine.Engine().AddStarterEventHandler(m_inst);
 		}
 		return m_inst;
 	}

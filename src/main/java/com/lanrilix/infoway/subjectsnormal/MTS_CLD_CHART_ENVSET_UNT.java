@@ -81,10 +81,9 @@ public class MTS_CLD_CHART_ENVSET_UNT extends DibSubject {
 		head.altr_dt = sc_out.getStringData(14);
 		head.usr_data_len = sc_out.getIntData(C_TYPE.INT_32);
 		head.reserved = sc_out.getStringData(10);
-		// The read is capped at the whole buffer length. For example, a declared 5000 in a
-		// 300-byte buffer reads 300. If the length is zero or less, usr_data keeps its previous
-		// value.
+		// The read is capped at what remains after the 102-byte header. If the length is zero or
+		// less, usr_data keeps its previous value.
 		if((int) head.usr_data_len > 0)
-			usr_data = sc_out.getStringData((int) Math.min(head.usr_data_len, (long) adata.length));
+			usr_data = sc_out.getStringData((int) Math.min(head.usr_data_len, (long) adata.length - 102));
 	}
 }

@@ -65,9 +65,9 @@ public class MTS_CLD_CHART_ENVSET_VNCHK extends DibSubject {
 		head.data_cnt = (int) sc_out.getIntData(C_TYPE.INT_16);
 		head.reserved = sc_out.getStringData(100);
 		
-		// The count is clamped to between 0 and the buffer length, so a negative or oversized
-		// value cannot produce an invalid array size. Each record is 2+50+14 = 66 bytes.
-		int dataCnt = Math.max(0, Math.min(head.data_cnt, adata.length));
+		// The count is clamped to between 0 and the records that fit after the 123-byte header.
+		// Each record is 2+50+14 = 66 bytes.
+		int dataCnt = Math.max(0, Math.min(head.data_cnt, (adata.length - 123) / 66));
 		arrData = new NHIODEF_DATA[dataCnt];
 		// Records are read in order, directly after the 100-character reserved field.
 		for(int i = 0; i < dataCnt; i++) {

@@ -168,10 +168,10 @@ public class MTS_STOCK_CHART extends DibSubject {
 		head2.acReserved = sc_out.getStringData(36);
 		
 		// The product is taken in long so the two 16-bit counts cannot overflow int. The count is
-		// then clamped to between 0 and length/4, at 4 bytes per value. For example, 5 x 100 = 500
-		// values in a 1200-byte buffer is capped at 300.
+		// then clamped to between 0 and the values that fit after the 199-byte heads, at 4 bytes
+		// per value.
 		long rawNum = (long) head2.wItemCnt * head2.wArray;
-		int resNum = (int) Math.max(0, Math.min(rawNum, (long) (adata.length / 4)));
+		int resNum = (int) Math.max(0, Math.min(rawNum, (long) ((adata.length - 199) / 4)));
 		lData = new long[resNum];
 		for(int i = 0; i < resNum; i++) {
 			lData[i] = sc_out.getIntData(C_TYPE.INT_32);

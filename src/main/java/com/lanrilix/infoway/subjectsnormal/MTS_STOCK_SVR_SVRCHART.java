@@ -74,9 +74,9 @@ public class MTS_STOCK_SVR_SVRCHART extends DibSubject {
 		
 		// lData[0] 은 건수, 이후 데이터
 		long rawCnt = sc_out.getIntData(C_TYPE.INT_32);
-		// The count is clamped to between 0 and length/4. For example, a count of 1000 in a
-		// 2000-byte buffer yields 500 values.
-		int resNumCnt = (int) Math.max(0, Math.min(rawCnt, (long) (adata.length / 4)));
+		// The count is clamped to between 0 and the values that fit after the 48-byte header and
+		// the count.
+		int resNumCnt = (int) Math.max(0, Math.min(rawCnt, (long) ((adata.length - 52) / 4)));
 		// lData[0] holds the clamped count rather than the raw one, and the values start at index
 		// 1. For example, 3 values give length 4.
 		lData = new long[resNumCnt + 1];

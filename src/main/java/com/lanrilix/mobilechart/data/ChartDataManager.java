@@ -746,6 +746,7 @@ public class ChartDataManager implements IChartViewAdapter {
 			return;
 
 		m_dataUpdateFinished = true;
+		m_refViewManager.m_receivedRPNum++;
 
 		m_refViewManager.UpdateChartManager();
 		m_refViewManager.RequestRTSChartData(true);

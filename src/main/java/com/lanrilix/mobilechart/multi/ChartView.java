@@ -457,6 +457,8 @@ public class ChartView implements IChartDataUpdate, IChartEvent {
 	public void OnCloudServiceRp()
     {
         m_chartManager.OnCloudServiceRp();
+        // The series were rebuilt, so the board looks up the price MA series again.
+        m_chartDataView.m_refPriceMASeries = null;
     }	
     /**
      * 차트매니저가 보유하고 있는 Status정보를 이용하거나 설정해서 RTS로 요청한다.
@@ -715,7 +717,8 @@ public class ChartView implements IChartDataUpdate, IChartEvent {
 		}
 		
 		boolean bLineView = true;
-		if(m_bChartDataView == true)
+		// A touch-down (index -1) may grab the divider even when no crosshair is showing.
+		if(m_bChartDataView == true || index == -1)
 		{
 			if(m_bAreaChanging == true)
 			{
@@ -771,7 +774,7 @@ public class ChartView implements IChartDataUpdate, IChartEvent {
 
 			if (bLineView == true) {
 	
-				m_chartDataView.SetChartDataManager( m_chartManager, this.m_refDataManager, m_nHeight, m_nTopMargin, m_refMultiChartView.m_refChartViewStatus);
+				m_chartDataView.SetChartDataManager( m_chartManager, this.m_refDataManager, m_nHeight, 0, m_refMultiChartView.m_refChartViewStatus);
 				m_chartDataView.SetPosX(index);
 	
 				RelativeLayout.LayoutParams vg = new RelativeLayout.LayoutParams(m_chartDataView.getLayoutParams());

@@ -969,12 +969,20 @@ public class MultiChartView extends LinearLayout implements ITouchCallBack, ICha
 		m_nWidth = layoutWidth > 0 ? layoutWidth : width;
 		m_nHeight = height;
 		m_chartGroup.BuildChartNode(column, row, m_nWidth, m_nHeight); 
+		m_chartGroup.SetChartNodeZoomCallback(0, m_zoomCallback);
 		m_currentSelectedNodeIndex = 0;
 
 		UpdateOrientationUI(m_refChartViewStatus.isMultiMode);
 	}
 	
+	/**
+	 * Kept so that a grid rebuilt by ToggleMultiViewMode or SetMultiChartData reports zoom to the
+	 * same callback.
+	 */
+	protected IChartZoomChange m_zoomCallback;
+
 	public void SetChartNodeZoomCallback(int index, IChartZoomChange callback) {
+		m_zoomCallback = callback;
 		if(m_chartGroup == null) {
 			return;
 		}

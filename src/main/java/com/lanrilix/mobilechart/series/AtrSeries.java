@@ -170,10 +170,10 @@ public class AtrSeries extends com.lanrilix.mobilechart.area.Series  {
                 // Writes one ATR value for the last bar into m_tempIndBuffer and reuses m_buffer.
                 // m_buffer is allocated by the full pass, which always runs before this path.
                 DSChartIndicator.getATR(m_dataBufferHigh, m_dataBufferLow, m_dataBufferClose, m_tempIndBuffer, m_buffer, m_indicatorConfig.m_nTerm1, dataSize, dataSize-1, 1);
+                m_lineDataList.get(0).m_dataArray[dataSize-1] = m_tempIndBuffer[0];
                 if( m_bCalcSignal )
                 {
                     int nIndex = dataSize-1;
-                    m_lineDataList.get(0).m_dataArray[nIndex] = m_tempIndBuffer[0];
 
                     // For example, 100 bars with a signal of 9 gives a start of 90, so indices
                     // 90..99 are copied.

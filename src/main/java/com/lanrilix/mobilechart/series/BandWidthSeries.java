@@ -64,8 +64,7 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
                     }
                     else if( strName.equals("dMult") )
                     {
-                        // The (int) cast drops the fraction, so a dMult of 2.5 is stored as 2.
-                        m_indicatorConfig.m_nTerm2 = (int)dVal;
+                        m_indicatorConfig.m_dTerm2 = dVal;
                     }
                     else if( strName.equals("nSignalTime") )
                     {
@@ -75,14 +74,17 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
             }
 
             // This sits inside the index-list check, so combos are ignored when the index list is
-            // null. The last combo sets m_maKind.
+            // null. The "Method" combo sets m_maKind and any other label the price type.
             if( comboInfoList != null )
             {
                 for(int i = 0; i < comboInfoList.size(); i++)
                 {
                     String str = comboInfoList.get(i).GetSelectedComboValue();
                     int comboVal = Integer.parseInt(str);
-                    m_indicatorConfig.m_maKind = ChartIndicator.GetMaMethod(comboVal);
+                    if( comboInfoList.get(i).GetLabel().equals("Method") )
+                        m_indicatorConfig.m_maKind = ChartIndicator.GetMaMethod(comboVal);
+                    else
+                        m_indicatorConfig.m_priceType = ChartIndicator.GetPriceBase(comboVal);
                 }
             }
 
@@ -107,8 +109,8 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
 
         SeriesLineInfo seriesLineInfo = new SeriesLineInfo();
         seriesLineInfo.lineColor = m_lineDataList.get(0).m_nLineColor;
-        seriesLineInfo.lineName = "BandWidth "+String.valueOf(m_indicatorConfig.m_nTerm1)+","+String.valueOf(m_indicatorConfig.m_nTerm2);
-        seriesLineInfo.lineVal = String.valueOf(m_indicatorConfig.m_nTerm1)+","+String.valueOf(m_indicatorConfig.m_nTerm2);
+        seriesLineInfo.lineName = "BandWidth "+String.valueOf(m_indicatorConfig.m_nTerm1)+","+String.valueOf(m_indicatorConfig.m_dTerm2);
+        seriesLineInfo.lineVal = String.valueOf(m_indicatorConfig.m_nTerm1)+","+String.valueOf(m_indicatorConfig.m_dTerm2);
         seriesLineInfo.BuildInfoStringRect(m_textPaint);
         m_lineInfoList.add(seriesLineInfo);
 
@@ -168,7 +170,7 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
                 int nIndex = dataSize-1;
                 // Computes one value for the last bar from the window, using buffers allocated by
                 // the full pass.
-                DSChartIndicator.getBANDWIDTH(m_indicatorConfig.m_maKind, m_dataBuffer, m_tempIndBuffer, m_buffer1, m_buffer2, m_indicatorConfig.m_nTerm1, m_indicatorConfig.m_nTerm2, dataSize, dataSize-1, 1);
+                DSChartIndicator.getBANDWIDTH(m_indicatorConfig.m_maKind, m_dataBuffer, m_tempIndBuffer, m_buffer1, m_buffer2, m_indicatorConfig.m_nTerm1, m_indicatorConfig.m_dTerm2, dataSize, dataSize-1, 1);
                 // Unlike the signal, the band-width value of the last bar is always refreshed.
                 m_lineDataList.get(0).m_dataArray[nIndex] = m_tempIndBuffer[0];
 
@@ -217,7 +219,7 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
                 m_signalBuffer = new double[m_indicatorConfig.m_nSignal+ 10];
 
                 double[] chartDataArray = m_refChartDataManager.GetChartArray(m_indicatorConfig.m_priceType);
-                DSChartIndicator.getBANDWIDTH(m_indicatorConfig.m_maKind, chartDataArray, m_lineDataList.get(0).m_dataArray, m_buffer1, m_buffer2,m_indicatorConfig.m_nTerm1,m_indicatorConfig.m_nTerm2,dataSize, 0 , 0);
+                DSChartIndicator.getBANDWIDTH(m_indicatorConfig.m_maKind, chartDataArray, m_lineDataList.get(0).m_dataArray, m_buffer1, m_buffer2,m_indicatorConfig.m_nTerm1,m_indicatorConfig.m_dTerm2,dataSize, 0 , 0);
 
                 if (dataSize > m_indicatorConfig.m_nTerm1 + m_indicatorConfig.m_nSignal - 1 )
                 {

@@ -757,6 +757,7 @@ public class CandleSeries extends Series {
 				Point pp21 = new Point();
 				pp21.x = prevX;
 				pp21.y = baseY;
+				pointListTmp.add(pp21);
 				
 				ChartPainter.DrawHorLinePath(0, 1, 0xff000000, g, pointListTmp);
 				

@@ -62,7 +62,7 @@ public class GridLabelSeries extends Series
 
   private void DrawSeriesAreaRect( Canvas canvas )
   {
-    canvas.drawRect( 0, 0, m_refChartAreaAdapter.GetTotalWidth() , m_totalBounds.getHeight(), m_areaBrush );
+    canvas.drawRect( 0, 0, (float)m_refChartAreaAdapter.GetTotalWidth() , m_totalBounds.getHeight(), m_areaBrush );
 
     // 우측 축 선
     canvas.drawRect( GetLabelXDrawRectPosX(), 0, GetLabelXDrawRectPosX() + 1, m_totalBounds.getHeight(), m_areaBrush );
@@ -164,7 +164,7 @@ public class GridLabelSeries extends Series
           int postMin  = (int)postTime % 100;
 
           // 10분 이하 주기의 분차트에서 정시에만 적용시킨다.
-          if ( chartCycle <= 10 && ( (preHour == postHour && (preMin == 0)) || (preHour != postHour && postMin == 0) ) )
+          if ( chartCycle <= 10 && ( (preHour == postHour && (preMin == 0)) || (preHour != postHour && postMin != 0) ) )
           {
             return true;
           }

@@ -97,7 +97,17 @@ public class PriceChannelSeries extends Series {
 		if(dataSize <= (m_indicatorConfig.m_nTerm1 + 1)) return;
 		if(m_indicatorConfig.m_nTerm1 <= 0) return;
 		// The cache is checked on the upper line only. Both lines are always reallocated together.
-		if(m_lineDataList.get(0).m_dataArray != null && dataSize == m_lineDataList.get(0).m_dataArray.length) return;
+		// With the same bar count only the last bar is recomputed, from the last term + 1 bars.
+		if(m_lineDataList.get(0).m_dataArray != null && dataSize == m_lineDataList.get(0).m_dataArray.length) {
+			int nLen = m_indicatorConfig.m_nTerm1 + 1;
+			double[] high = new double[nLen], low = new double[nLen], upper = new double[1], lower = new double[1];
+			m_refChartDataManager.GetChartArray(ChartDataType.HIGH, dataSize - nLen, nLen, high);
+			m_refChartDataManager.GetChartArray(ChartDataType.LOW, dataSize - nLen, nLen, low);
+			DSChartIndicator.getCHANNEL(high, low, upper, lower, m_buffer, m_indicatorConfig.m_nTerm1, dataSize, dataSize - 1, 1);
+			m_lineDataList.get(0).m_dataArray[dataSize - 1] = upper[0];
+			m_lineDataList.get(1).m_dataArray[dataSize - 1] = lower[0];
+			return;
+		}
 		
 		m_lineDataList.get(0).m_dataArray = new double[dataSize];
 		m_lineDataList.get(1).m_dataArray = new double[dataSize];

@@ -108,9 +108,10 @@ public class TotalBuySeries extends Series {
 		if( bAll ) 
 		{
 			LogLanrilix.d("chart", "BrokerSeries... 데이터변경됨");
-			// Only line 0 is cleared. Lines 1 and 2 are rebuilt only when their length no longer
-			// matches cdSize.
-			m_lineDataList.get(0).m_dataArray = null;			
+			// Every line is cleared, so each is rebuilt from the new item's data.
+			m_lineDataList.get(0).m_dataArray = null;
+			m_lineDataList.get(1).m_dataArray = null;
+			m_lineDataList.get(2).m_dataArray = null;
 		}
 		
 		int cdSize = m_refChartDataManager.GetChartDataSize();

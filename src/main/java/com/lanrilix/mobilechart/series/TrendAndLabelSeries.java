@@ -183,7 +183,7 @@ public class TrendAndLabelSeries extends Series
 
     private void DrawSeriesAreaRect(Canvas canvas)
     {
-        canvas.drawRect(0, 0, m_refChartAreaAdapter.GetTotalWidth(), m_totalBounds.getHeight(), m_areaBrush);
+        canvas.drawRect(0, 0, (float)m_refChartAreaAdapter.GetTotalWidth(), m_totalBounds.getHeight(), m_areaBrush);
         canvas.drawRect(GetLabelXDrawRectPosX(), 0, GetLabelXDrawRectPosX() + 1f, m_totalBounds.getHeight(), m_areaBrush);
     }
 

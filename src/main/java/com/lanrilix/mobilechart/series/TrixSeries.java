@@ -95,8 +95,7 @@ public class TrixSeries extends Series{
                     ChartIndicatorComboNode node = comboNodes.get(i);
                     valStr = node.GetSelectedComboValue();
                     nPriceBaseType = Integer.parseInt(valStr);
-                    nPriceBaseType = ChartIndicator.GetPriceBase(nPriceBaseType);
-                    m_indicatorConfig.m_priceType = nPriceBaseType;
+                    m_indicatorConfig.m_priceType = ChartIndicator.GetPriceBase(nPriceBaseType);
                 }
             }
         }

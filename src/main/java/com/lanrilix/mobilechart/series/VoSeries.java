@@ -218,9 +218,9 @@ public class VoSeries extends Series{
 			else
 			{
 				// This runs when the signal is not positive or has too few bars for the
-				// incremental update. The whole signal is recomputed once bars exceed the short
+				// incremental update. The whole signal is recomputed once bars exceed the longer
 				// term plus the signal minus one.
-				if ( rawDataSize > m_indicatorConfig.m_nTerm1 + m_indicatorConfig.m_nSignal-1 )
+				if ( rawDataSize > nMax + m_indicatorConfig.m_nSignal-1 )
 				{
 					m_bCalcSignal = true;
 					DSChartIndicator.getMA(m_indicatorConfig.m_maKind, m_lineDataList.get(0).m_dataArray, m_lineDataList.get(1).m_dataArray,  

@@ -270,7 +270,7 @@ public class VolumePowerSeries extends Series {
                     lineData.m_dataArray = new double[ndataCount];
                     maData.m_buffer = new double[3]; // 내부계산용 버퍼는 3개로 고정함
 
-                    DSChartIndicator.getMA(maData.m_maKind, m_lineDataList.get(0).m_dataArray, lineData.m_dataArray,
+                    DSChartIndicator.getMA(m_indicatorConfig.m_maKind, m_lineDataList.get(0).m_dataArray, lineData.m_dataArray,
                             maData.m_buffer, maData.m_nTerm, ndataCount, 0, 0);
 
                 } else { // 이후 틱에 대한 데이터
@@ -290,7 +290,7 @@ public class VolumePowerSeries extends Series {
                         maData.m_dataBuffer[n] = m_lineDataList.get(0).m_dataArray[j];
                     }
 
-                    DSChartIndicator.getMA(maData.m_maKind, maData.m_dataBuffer, m_indBuffer, maData.m_buffer,
+                    DSChartIndicator.getMA(m_indicatorConfig.m_maKind, maData.m_dataBuffer, m_indBuffer, maData.m_buffer,
                                             maData.m_nTerm, ndataCount, idx, 1);
 
                     lineData.m_dataArray[idx] = m_indBuffer[0];

@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,6 +69,9 @@ public class ChartCloudService implements DibInterface{
 		m_cldSubject._RQ_prc_dscd = "1";
 		m_cldSubject._RQ_cmuc_id = ChartExportAdapter.GetUserID(); //  ID를 문의 해야 한다.
 		m_cldSubject._RQ_use_ds = "B"; // AOS 대문자 입력..
+		// A fetch carries no user data, even after a save filled the shared subject.
+		m_cldSubject._RQ_usr_data_len = 0;
+		m_cldSubject._RQ_usr_data = null;
 		
 		DibRQHeader header = new DibRQHeader();
 		header.isContinueData = isContinue;
@@ -120,9 +124,9 @@ public class ChartCloudService implements DibInterface{
 			fin.readFully(byData); // 파일용량이 크지 않으므로 비동기로 처리하지 않음
 		
 			m_cldSubject._RQ_usr_data_len = nFileSize; // 1-> 만으로
-			// Bytes are decoded with the platform default charset, and the reply path re-encodes
-			// them with that same default.
-			m_cldSubject._RQ_usr_data = new String(byData);
+			// The length is in bytes, so the text is the file's UTF-8 (as the DOM writer saves it),
+			// which the subject packs back into the same bytes; the reply is written as UTF-8 too.
+			m_cldSubject._RQ_usr_data = new String(byData, StandardCharsets.UTF_8);
 			LogLanrilix.d("chart", "save cloud data....size = " + nFileSize);
 		} catch (FileNotFoundException e) {
 			// If the file is missing, the request is still sent with whatever data the subject
@@ -177,7 +181,7 @@ public class ChartCloudService implements DibInterface{
 						// nLength is used only for the log. The bytes written come from usr_data
 						// itself.
 						int nLength = (int)m_cldSubject.head.usr_data_len;
-						byte[] byData = m_cldSubject.usr_data.getBytes();
+						byte[] byData = m_cldSubject.usr_data.getBytes(StandardCharsets.UTF_8);
 						DataOutputStream fout = new DataOutputStream(new FileOutputStream(file));
 						fout.write(byData);
 						LogLanrilix.d("chart", "Cloud data RP....Size = " + nLength);

@@ -43,7 +43,7 @@ public class ChartColorPickerDlg extends Dialog implements View.OnClickListener 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
-        m_titleTextView = (TextView) findViewById(com.onesignal.R.id.title);
+        m_titleTextView = (TextView) findViewById(R.id.title);
         GlobalStaticData.SetFontLanrilixWithServiceCheck(m_titleTextView, getContext());
 
         m_close = findViewById(R.id.close);

@@ -305,17 +305,18 @@ public class ChartEnvManager
 	/**
 	 * File name is the screen number plus "MARKET_0" plus CHART_SETTING_FILE; screen 701 gives
 	 * "701MARKET_0ChartSettings.xml". A missing file is copied from the area-chart asset. When
-	 * parsing leaves no price indicator or no combo nodes, the file is deleted and the method runs
-	 * again, which recopies the asset. Unlike ReadLastTemplate, an exception from ParseSettingXML
-	 * is not caught here.
+	 * parsing leaves no price indicator or no combo nodes, the file is deleted and, unless it was
+	 * just copied from the asset, the method runs again, which recopies the asset. Unlike
+	 * ReadLastTemplate, an exception from ParseSettingXML is not caught here.
 	 */
 	protected void ReadMarketMapTemplate()
 	{
 		String strFileName = m_nScreenNum + "MARKET_0" + CHART_SETTING_FILE;
 		File file = new File(APP_COMMON_PATH, strFileName);
+		boolean bFromAsset = false == file.isFile();
 
 		// 1. 차트템플릿 설정파일 생성
-		if (false == file.isFile())
+		if (bFromAsset)
 		{
 			LogLanrilix.d("chart", strFileName + ":로컬에 파일이 없습니다.");
 			CopyFileFromAsset(DEFAULT_MARKET_CHART_SETTING_FILE, strFileName); // 로컬에설정파일 생성
@@ -345,7 +346,8 @@ public class ChartEnvManager
 		{
 			// 설정설 패싱에 오류가 나면 기본세팅 다시 읽어들인다.
 			file.delete();
-			ReadMarketMapTemplate();
+			if (!bFromAsset)
+				ReadMarketMapTemplate();
 		}
 	}
 
@@ -601,7 +603,8 @@ public class ChartEnvManager
 	/**
 	 * Loads "0701_ChartSettings.xml", copying the default asset first when the file is missing,
 	 * then applies it. Any exception from ParseSettingXML, or a result without a price indicator
-	 * and its combo nodes, deletes the file and retries, which recopies the asset. When bLoadOnly
+	 * and its combo nodes, deletes the file and, unless it was just copied from the asset, retries,
+	 * which recopies the asset. When bLoadOnly
 	 * is set, a successful load notifies the view through OnCloudServiceRp.
 	 */
 	protected void ReadLastTemplate(boolean bLoadOnly)
@@ -610,8 +613,9 @@ public class ChartEnvManager
 		String strFileName = "0701_" + CHART_SETTING_FILE;
 		File file = new File(APP_COMMON_PATH, strFileName);
 		LogLanrilix.d("chart", "ReadLastTemplate..." + strFileName);
+		boolean bFromAsset = false == file.isFile();
 
-		if (false == file.isFile())
+		if (bFromAsset)
 		{
 			LogLanrilix.d("chart", strFileName + ":로컬에 파일이 없습니다.");
 			CopyFileFromAsset(DEFAULT_CHART_SETTING_FILE, strFileName); // 로컬에설정파일 생성
@@ -648,14 +652,16 @@ public class ChartEnvManager
 			file.delete();
 			// Returns because the retry has already applied the settings and sent any
 			// notification.
-			ReadLastTemplate(bLoadOnly);
+			if (!bFromAsset)
+				ReadLastTemplate(bLoadOnly);
 			return;
 		}
 		if (m_priceIndicator == null || m_priceIndicator.GetComboNodeList() == null)
 		{
 			// 설정설 패싱에 오류가 나면 기본세팅 다시 읽어들인다.
 			file.delete();
-			ReadLastTemplate(bLoadOnly);
+			if (!bFromAsset)
+				ReadLastTemplate(bLoadOnly);
 		} else if (bLoadOnly)
 		{
 			if (m_refMultiChartView != null)
@@ -2885,7 +2891,7 @@ public class ChartEnvManager
 
 	/**
 	 * Builds exactly the eight price-chart line entries when the source has eight or fewer
-	 * line_prop nodes. A missing color becomes "0xffffffff", a missing thickness repeats the last
+	 * line_prop nodes. A missing color becomes "ffffff", a missing thickness repeats the last
 	 * thickness read (starting from "1"), and a missing style becomes "0". Shortfalls are then
 	 * filled by alternating the first two colors read. For example, three line_props with colors
 	 * A, B, C give [A, B, C, A, B, A, B, A]. With no line_prop at all, the fixed up and down
@@ -2900,8 +2906,8 @@ public class ChartEnvManager
 		int len = rootChartList.getLength();
 		int count = 8;
 
-		String upColor = "0xff0000";
-		String downColor = "0x0000ff";
+		String upColor = "ff0000";
+		String downColor = "0000ff";
 		String strTemp = "1";
 		if (len > 0)
 		{
@@ -2915,7 +2921,7 @@ public class ChartEnvManager
 				{
 					lineColorList.add(currentChartList.item(0).getTextContent());
 				} else
-					lineColorList.add("0xffffffff");
+					lineColorList.add("ffffff");
 
 				currentChartList = lineColorNode.getElementsByTagName("line_thick");
 				if (currentChartList != null && currentChartList.getLength() > 0)
@@ -2953,7 +2959,7 @@ public class ChartEnvManager
 	}
 
 	/**
-	 * Reads every line_prop node (missing color "0xffffffff", thickness "1", style "0"), then pads
+	 * Reads every line_prop node (missing color "ffffff", thickness "1", style "0"), then pads
 	 * to nSize entries with the same defaults. For example, nSize 5 with two line_prop nodes gives
 	 * five entries. When there are more nodes than nSize, all are kept.
 	 */
@@ -2980,7 +2986,7 @@ public class ChartEnvManager
 					String temp = (currentChartList.item(0).getTextContent());
 					lineColorList.add(temp);
 				} else
-					lineColorList.add("0xffffffff");
+					lineColorList.add("ffffff");
 
 				currentChartList = lineColorNode.getElementsByTagName("line_thick");
 				if (currentChartList != null && currentChartList.getLength() > 0)
@@ -3001,7 +3007,7 @@ public class ChartEnvManager
 		{
 			for (int i = 0; i < count; ++i)
 			{
-				lineColorList.add("0xffffffff");
+				lineColorList.add("ffffff");
 				lineThickList.add("1");
 				lineStyleList.add("0");
 			}

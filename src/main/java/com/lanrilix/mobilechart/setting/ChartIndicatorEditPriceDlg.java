@@ -88,7 +88,7 @@ public class ChartIndicatorEditPriceDlg extends Dialog implements CcuTitleListen
 		m_titleView.setListener(this);
 		
 		Button clear = (Button) findViewById(R.id.chartsetting_ind_edit_btn_clear);
-		clear.setOnClickListener(new OnClickListener()
+		clear.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				OnReset();
@@ -123,7 +123,7 @@ public class ChartIndicatorEditPriceDlg extends Dialog implements CcuTitleListen
 		m_radioOpen = (ImageView) view.findViewById(R.id.radio_open);
 		m_radioClose = (ImageView) view.findViewById(R.id.radio_close);
 		
-		m_candleUpdownOpen.setOnClickListener(new OnClickListener()
+		m_candleUpdownOpen.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				m_radioOpen.setBackgroundResource(R.drawable.btn_radio_on);
@@ -135,7 +135,7 @@ public class ChartIndicatorEditPriceDlg extends Dialog implements CcuTitleListen
 			}
 		});
 		
-		m_candleUpdownClose.setOnClickListener(new OnClickListener()
+		m_candleUpdownClose.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) {
 				m_radioOpen.setBackgroundResource(R.drawable.btn_radio_off);

@@ -136,8 +136,8 @@ public class ChartIndicatorSelectActivity extends Activity implements ISettingBu
 			// at child 1 is stored as "2".
 			int index = nIndex + 1;
 			// Both the env manager's current node and m_refPriceIndicator are updated.
-			// GetCheckState reads the second one, and saveSetting writes the first one to the user
-			// doc.
+			// GetCheckState reads the second one; saveSetting selects "price" again and writes the
+			// second one's value to the user doc, since another editor may have been opened since.
 			m_chartEnvManager.SelectCurremtIndexNode("price");
 			ChartIndicatorComboNode comboNode = (ChartIndicatorComboNode)m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0);
 			comboNode.SetSelectedComboValue(index+"");
@@ -286,6 +286,8 @@ public class ChartIndicatorSelectActivity extends Activity implements ISettingBu
 			m_chartEnvManager.SetSettingChange();
 			if (m_bChangePriceType)
 			{
+				m_chartEnvManager.SelectCurremtIndexNode("price");
+				m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0).SetSelectedComboValue(m_refPriceIndicator.GetComboNodeList().get(0).GetSelectedComboValue());
 				m_chartEnvManager.UpdateCurrentIndexToUserDoc();
 				m_chartEnvManager.SaveCurrentFullDoc();
 			}

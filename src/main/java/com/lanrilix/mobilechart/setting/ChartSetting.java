@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.lanrilix.util.LogLanrilix;
 
+import java.util.Objects;
+
 public class ChartSetting
 {
 	static ChartEnvManager m_chartEnvManager = null;
@@ -59,7 +61,7 @@ public class ChartSetting
 	 */
 	public static boolean IsSameID(String strID)
 	{
-		boolean bRet = m_strCommID.equals(strID);
+		boolean bRet = Objects.equals(m_strCommID, strID);
 		if (!bRet)
 		{
 			m_strCommID = strID;

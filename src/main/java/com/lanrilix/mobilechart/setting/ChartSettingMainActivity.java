@@ -84,7 +84,7 @@ public class ChartSettingMainActivity extends BaseActivity implements CcuTabList
 		if(settingRoot == null)
 			return;
 		
-		settingRoot.startActivity(null);
+		new ChartWebHelpDialog(oldActiviy).show();
 		FinishActivity();
 	}
 	

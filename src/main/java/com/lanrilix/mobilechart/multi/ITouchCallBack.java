@@ -1,0 +1,5 @@
+package com.lanrilix.mobilechart.multi;
+
+public interface ITouchCallBack {
+	void OnChartNodeClicked(int index);
+}

@@ -355,7 +355,8 @@ JFN(getVO)(JNIEnv *env, jclass c, jchar kind, JA jin, JA jout, JA jb1, JA jb2, j
 /* ------------------------------------------------------------------ exponential families */
 
 /* DEMA (2 E1 - E2), TEMA (3 E1 - 3 E2 + E3), TRIX (% change of E3) and MACD (E short - E long)
-   share this: buf holds the averages' states at bar count-2, two slots each. */
+   share this: buf holds the averages' states at bar count-2, two slots each; a mode 1 call
+   brings the last bar's price in in[0]. */
 enum { DEMA, TEMA, TRIX, MACD };
 
 static jint expo(JNIEnv *env, int what, JA jin, JA jout, JA jbuf, int n, int n2, int cnt, int mode)
@@ -380,7 +381,7 @@ static jint expo(JNIEnv *env, int what, JA jin, JA jout, JA jbuf, int n, int n2,
     for (int t = 0; t < m; t++) {
         double v1, v2, v3 = NONE, p3 = a[2].prev, r = NONE;
         if (mode) {
-            double x = in[li - 1];
+            double x = in[0];       /* DEMA and TEMA callers fill only the first slot */
             v1 = avg_step(&a[0], &x, 0);
             if (what == MACD) v2 = avg_step(&a[1], &x, 0);
             else v2 = avg_step(&a[1], &v1, 0);

@@ -435,7 +435,7 @@ public class LuaState {
 	/**
 	 * Stack: name, flag -> canvas (also the body of UI.newCanvas). Loads module name with require; the module
 	 * is a function that is called with (root layout, flag) and returns the canvas table, which becomes the root
-	 * canvas: it is stored in the global that _G[DX_ROOTCANVAS_STORE] names (set to name when none was set).
+	 * canvas: it is stored in the global that _G[DX_ROOTCANVAS_STORE] names (set to name when it names none).
 	 */
 	public void NewCanvas() {
 		LuaValue flag = Pop();
@@ -447,7 +447,7 @@ public class LuaState {
 		}
 		LuaValue canvas = create.call(root, flag);
 		LuaValue store = LuaValue.valueOf(DXLuaEngine.DX_ROOTCANVAS_STORE);
-		if (m_globals.get(store).isnil()) {
+		if (m_globals.get(store).optjstring("").isEmpty()) {
 			m_globals.set(store, name);
 		}
 		m_globals.set(m_globals.get(store), canvas);

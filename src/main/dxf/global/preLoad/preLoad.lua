@@ -5,11 +5,11 @@
 -- bottom edge) and gi.root.captureShowScreen(screenNo, code) (a push notification tap).
 gi = gi or {}
 
--- The items the app shows: code as the data server knows it, and its name.
+-- The items the app shows: code as the data server knows it, its name, and index for an index.
 gi.items = {
 	{ code = "100010", name = "Alpha Industries" },
 	{ code = "100020", name = "Beta Holdings" },
-	{ code = "001", name = "Composite Index" },
+	{ code = "001", name = "Composite Index", index = true },
 }
 
 function gi.findItem(code)

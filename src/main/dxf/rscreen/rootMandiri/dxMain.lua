@@ -65,6 +65,20 @@ return function(root, flag)
 	-- After an update on resume: restart the engine so that the new scripts run.
 	function canvas.closeConnection() dxFrame:getRawData(27) end
 
+	-- ==== [chart] begin: the chart block (written by the chart part; chart edits stay inside) ====
+	-- The chart of the shown item from the data server, with real-time ticks, its period buttons
+	-- and its settings button, below the item name; showItem (also reached by a push tap) shows it.
+	local CHART_Y = TITLE_H + 56
+	local size = root:getPosition()
+	canvas.chart = require("rscreen.rootMandiri.dxChart").new(root, 0, CHART_Y, size.width, size.height - CHART_Y, false)
+	canvas.menu:raise()
+	local showItem = canvas.showItem
+	function canvas.showItem(item)
+		showItem(item)
+		canvas.chart.show(item.code, item.name, item.index and "Index" or "Stock")
+	end
+	-- ==== [chart] end ====
+
 	canvas.showItem(canvas.item)
 	canvas.layout()
 	gi.root = canvas

@@ -508,6 +508,7 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 		int nPosChange = m_chartDataManager.GetChartDataSize() - m_oldDataNum;
 		int nIndex = m_chartAreaAdapter.GetEndDataIndex();
 		m_chartAreaAdapter.SetEndDataIndex(nIndex + nPosChange);
+		m_oldDataNum = m_chartDataManager.GetChartDataSize();
 		SetScrollPos(m_chartAreaAdapter.GetEndBaseScrollPosX(), 0);
 	}
 	
@@ -533,6 +534,7 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 		if (nEndIndex < 0)
 			nEndIndex = 0;
 		m_chartAreaAdapter.SetEndDataIndex(nEndIndex);
+		m_oldDataNum = m_chartDataManager.GetChartDataSize();
 	}
 
 	/***

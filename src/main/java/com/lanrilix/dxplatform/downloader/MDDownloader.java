@@ -56,37 +56,37 @@ public class MDDownloader {
     /**
      * 접속 서버1
      */
-    public static final String SERVER_URL1 = System.getProperty("most.update.url1", "http://203.0.113.10/MDDown/app/mobile_new/");
+    public static String SERVER_URL1() { return System.getProperty("most.update.url1", "http://203.0.113.10/MDDown/app/mobile_new/"); }
     /**
      * 접속 서버2
      */
-    public static final String SERVER_URL2 = System.getProperty("most.update.url2", "http://update.vendor.example/MDDown/app/mobile_new/");
+    public static String SERVER_URL2() { return System.getProperty("most.update.url2", "http://update.vendor.example/MDDown/app/mobile_new/"); }
 
     /**
      * 접속 개발서버
      */
-    public static final String SERVER_URL_DEV = System.getProperty("most.update.urlDev", "http://203.0.113.20:1680/MDDown/app/mobile_new/");
+    public static String SERVER_URL_DEV() { return System.getProperty("most.update.urlDev", "http://203.0.113.20:1680/MDDown/app/mobile_new/"); }
     /**
      * 접속 DR 서버
      */
-    public static final String SERVER_URL_DRC = System.getProperty("most.update.urlDrc", "http://update-dr.vendor.example:1680/MDDown/app/mobile_new/");
+    public static String SERVER_URL_DRC() { return System.getProperty("most.update.urlDrc", "http://update-dr.vendor.example:1680/MDDown/app/mobile_new/"); }
 
     /**
      * 접속 서버1 데이터 경로
      */
-    public static final String SERVER_DATA_URL1 = SERVER_URL1 + "_data/";
+    public static String SERVER_DATA_URL1() { return SERVER_URL1() + "_data/"; }
     /**
      * 접속 서버2 데이터 경로
      */
-    public static final String SERVER_DATA_URL2 = SERVER_URL2 + "_data/";
+    public static String SERVER_DATA_URL2() { return SERVER_URL2() + "_data/"; }
     /**
      * 접속 개발서버 데이터 경로
      */
-    public static final String SERVER_DATA_URL_DEV = SERVER_URL_DEV + "_data/";
+    public static String SERVER_DATA_URL_DEV() { return SERVER_URL_DEV() + "_data/"; }
     /**
      * 접속 DR 서버 데이터 경로
      */
-    public static final String SERVER_DATA_URL_DRC = SERVER_URL_DRC + "_data/";
+    public static String SERVER_DATA_URL_DRC() { return SERVER_URL_DRC() + "_data/"; }
 
     public static MDDownloader m_instance = null;
     private static int m_nConnectServer = 4;
@@ -479,21 +479,21 @@ public class MDDownloader {
 
                 if (GlobalDefine.TEST_MODE || GlobalDefine.PRODUCT_MODE_AND_DNDEV) {
                     if (GlobalDefine.TEST_MODE_DRC) {
-                        m_connecter.AddDownloadInfo(SERVER_URL_DRC, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                        m_connecter.AddDownloadInfo(SERVER_URL_DRC(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                 false, false, 3);
                     } else {
-                        m_connecter.AddDownloadInfo(SERVER_URL_DEV, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                        m_connecter.AddDownloadInfo(SERVER_URL_DEV(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                 false, false, 3);
                     }
                 } else {
                     if (!m_bScreen && m_nConnectServer == 4) {
                         if (m_server1 != null) {
-                            m_server1.AddDownloadInfo(SERVER_URL1, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                            m_server1.AddDownloadInfo(SERVER_URL1(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                     false, true, 1);
                         }
 
                         if (m_server2 != null) {
-                            m_server2.AddDownloadInfo(SERVER_URL2, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                            m_server2.AddDownloadInfo(SERVER_URL2(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                     false, true, 2);
                         }
                     } else {
@@ -505,7 +505,7 @@ public class MDDownloader {
                             }
 
                             LogLanrilix.d("CONNECT", "1번서버연결");
-                            m_server1.AddDownloadInfo(SERVER_URL1, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                            m_server1.AddDownloadInfo(SERVER_URL1(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                     false, false, 1);
                         } else {
                             if (m_server2 == null) {
@@ -515,7 +515,7 @@ public class MDDownloader {
                             }
 
                             LogLanrilix.d("CONNECT", "2번서버연결");
-                            m_server2.AddDownloadInfo(SERVER_URL2, strRootPath, VERSION_FILE_NAME, masterFilePath,
+                            m_server2.AddDownloadInfo(SERVER_URL2(), strRootPath, VERSION_FILE_NAME, masterFilePath,
                                     false, false, 2);
                         }
                     }
@@ -559,21 +559,21 @@ public class MDDownloader {
 
                 if (GlobalDefine.TEST_MODE || GlobalDefine.PRODUCT_MODE_AND_DNDEV) {
                     if (GlobalDefine.TEST_MODE_DRC) {
-                        m_connecter.AddDownloadInfo(SERVER_URL_DRC, strRootPath, MASTER_FILE_NAME, masterFilePath,
+                        m_connecter.AddDownloadInfo(SERVER_URL_DRC(), strRootPath, MASTER_FILE_NAME, masterFilePath,
                                 false, false, 1);
                     } else {
-                        m_connecter.AddDownloadInfo(SERVER_URL_DEV, strRootPath, MASTER_FILE_NAME, masterFilePath,
+                        m_connecter.AddDownloadInfo(SERVER_URL_DEV(), strRootPath, MASTER_FILE_NAME, masterFilePath,
                                 false, false, 1);
                     }
                 } else {
                     if (m_nConnectServer == 1) {
                         if (m_server1 != null) {
-                            m_server1.AddDownloadInfo(SERVER_URL1, strRootPath, MASTER_FILE_NAME, masterFilePath,
+                            m_server1.AddDownloadInfo(SERVER_URL1(), strRootPath, MASTER_FILE_NAME, masterFilePath,
                                     false, false, 1);
                         }
                     } else {
                         if (m_server2 != null) {
-                            m_server2.AddDownloadInfo(SERVER_URL2, strRootPath, MASTER_FILE_NAME, masterFilePath,
+                            m_server2.AddDownloadInfo(SERVER_URL2(), strRootPath, MASTER_FILE_NAME, masterFilePath,
                                     false, false, 2);
                         }
                     }
@@ -656,24 +656,24 @@ public class MDDownloader {
 
                         if (GlobalDefine.TEST_MODE || GlobalDefine.PRODUCT_MODE_AND_DNDEV) {
                             if (GlobalDefine.TEST_MODE_DRC) {
-                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DRC + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DRC() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                         this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                 + "." + this.m_currentFileInfo.localHashKey + ".dif", this.m_currentFileInfo.localTempPath, true, false, 1);
                             } else {
-                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DEV + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DEV() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                         this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                 + "." + this.m_currentFileInfo.localHashKey + ".dif", this.m_currentFileInfo.localTempPath, true, false, 1);
                             }
                         } else {
                             if (m_nConnectServer == 1) {
                                 if (m_server1 != null) {
-                                    m_server1.AddDownloadInfo(SERVER_DATA_URL1 + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                    m_server1.AddDownloadInfo(SERVER_DATA_URL1() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                             this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                     + "." + this.m_currentFileInfo.localHashKey + ".dif", this.m_currentFileInfo.localTempPath, true, false, 1);
                                 }
                             } else {
                                 if (m_server2 != null) {
-                                    m_server2.AddDownloadInfo(SERVER_DATA_URL2 + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                    m_server2.AddDownloadInfo(SERVER_DATA_URL2() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                             this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                     + "." + this.m_currentFileInfo.localHashKey + ".dif", this.m_currentFileInfo.localTempPath, true, false, 2);
                                 }
@@ -686,24 +686,24 @@ public class MDDownloader {
 
                         if (GlobalDefine.TEST_MODE || GlobalDefine.PRODUCT_MODE_AND_DNDEV) {
                             if (GlobalDefine.TEST_MODE_DRC) {
-                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DRC + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DRC() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                         this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                 + ".bz2", this.m_currentFileInfo.localTempPath, false, false, 1);
                             } else {
-                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DEV + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                m_connecter.AddDownloadInfo(SERVER_DATA_URL_DEV() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                         this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                 + ".bz2", this.m_currentFileInfo.localTempPath, false, false, 1);
                             }
                         } else {
                             if (m_nConnectServer == 1) {
                                 if (m_server1 != null) {
-                                    m_server1.AddDownloadInfo(SERVER_DATA_URL1 + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                    m_server1.AddDownloadInfo(SERVER_DATA_URL1() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                             this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                     + ".bz2", this.m_currentFileInfo.localTempPath, false, false, 1);
                                 }
                             } else {
                                 if (m_server2 != null) {
-                                    m_server2.AddDownloadInfo(SERVER_DATA_URL2 + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
+                                    m_server2.AddDownloadInfo(SERVER_DATA_URL2() + this.m_currentFileInfo.fileName + "/", strMasterFilePath,
                                             this.m_currentFileInfo.fileName + "." + this.m_currentFileInfo.fileHashKey
                                                     + ".bz2", this.m_currentFileInfo.localTempPath, false, false, 2);
                                 }

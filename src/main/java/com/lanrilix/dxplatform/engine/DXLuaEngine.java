@@ -81,8 +81,8 @@ public class DXLuaEngine {
 		UI_FUNCTIONS.put("newDragListView", DXDragListView::newDragListView);
 		UI_FUNCTIONS.put("newListViewNode", DXListViewNode::newListViewNode);
 		UI_FUNCTIONS.put("newHogaChart", DXHogaChart::newHogaChart);
-		UI_FUNCTIONS.put("showToast", L -> { new DXToast(); DXToast.showToast(L); return 0; });
-		UI_FUNCTIONS.put("showToastEx", L -> { new DXToast(); DXToast.showToastEx(L); return 0; });
+		UI_FUNCTIONS.put("showToast", L -> { DXToast.showToast(L); return 0; });
+		UI_FUNCTIONS.put("showToastEx", L -> { DXToast.showToastEx(L); return 0; });
 		UI_FUNCTIONS.put("showTimePicker", L -> { new DXTimePicker().showTimePicker(L); return 0; });
 		UI_FUNCTIONS.put("newCanvas", L -> { L.NewCanvas(); return 1; });
 	}
@@ -154,6 +154,9 @@ public class DXLuaEngine {
 		L.pushString(GetApplicationFilePath() + "/dxf/?.lua");
 		L.setField(-2, "path");
 		L.pop(1);
+		// No root canvas yet: the frame's calls find none until a canvas is made.
+		L.pushString("");
+		L.setGlobal(DX_ROOTCANVAS_STORE);
 
 		ArrayList<DXJavaFunction> functions = new ArrayList<>();
 		for (Map.Entry<String, DXScriptFunction> entry : UI_FUNCTIONS.entrySet()) {

@@ -11,7 +11,6 @@ import com.lanrilix.infoway.subjects.DibSubject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -97,10 +96,9 @@ public class DibClient implements IStarterEventHandler {
 		// Answers still awaited on a lost connection will not come: each ends with an error.
 		if (sMsg == DXNetTypes.STARTER_MSG.STM_DISCONNECTED) {
 			new Handler(Looper.getMainLooper()).post(() -> {
-				Iterator<Map.Entry<Integer, DibInterface>> it = m_rqMap.entrySet().iterator();
-				while (it.hasNext()) {
-					Map.Entry<Integer, DibInterface> e = it.next();
-					it.remove();
+				ArrayList<Map.Entry<Integer, DibInterface>> pending = new ArrayList<Map.Entry<Integer, DibInterface>>(m_rqMap.entrySet());
+				m_rqMap.clear();
+				for (Map.Entry<Integer, DibInterface> e : pending) {
 					DibRPPBHeader rpHeader = new DibRPPBHeader();
 					rpHeader.requestID = e.getKey();
 					rpHeader.isErrMsg = true;

@@ -1,0 +1,114 @@
+package com.seldabex.most;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.res.Configuration;
+
+import com.lanrilix.dxengine.LuaException;
+import com.lanrilix.dxengine.LuaState;
+import com.lanrilix.dxplatform.DXFrameController;
+import com.lanrilix.dxplatform.DXScriptActivity;
+import com.lanrilix.dxplatform.engine.DXLuaEngine;
+import com.lanrilix.stub.UpdateFolder;
+import com.lanrilix.stub.UpdateServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+
+/** Start-up path: MainActivity → permissions → unpack → update check → script screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	@Rule public TemporaryFolder m_tmp = new TemporaryFolder();
+	UpdateServer m_server;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.NewProcess();
+		File served = m_tmp.newFolder("update");
+		UpdateFolder.Build(new File("src/main/dxf"), null, served, 1);
+		m_server = AppRun.Serve(served);
+	}
+
+	@After
+	public void tearDown() {
+		m_server.Stop();
+	}
+
+	/** A field of the root canvas table, as Java value. */
+	static Object Canvas(String field) throws LuaException {
+		LuaState L = DXFrameController.GetInstance().getLuaState();
+		L.getGlobal(DXLuaEngine.DX_ROOTCANVAS_STORE);
+		L.getGlobal(L.toString(-1));
+		L.getField(-1, field);
+		Object value = L.toJavaObject(-1);
+		L.pop(3);
+		return value;
+	}
+
+	@Test
+	public void grantedStartUnpacksAndShowsTheMainCanvas() throws Exception {
+		ActivityController<MainActivity> main = AppRun.StartMain(null);
+		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
+		assertNotNull(screen);
+		assertTrue(new File(main.get().getFilesDir(), "dxf/rscreen/rootMandiri/dxMain.lua").isFile());
+		String text = AppRun.VisibleText(screen.get());
+		assertTrue(text, text.contains("MOST") && text.contains("Alpha Industries (100010)"));
+	}
+
+	@Test
+	public void activityEventsReachTheCanvas() throws Exception {
+		AppRun.StartMain(null);
+		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
+		screen.pause();
+		assertEquals(true, Canvas("paused"));
+		screen.resume();
+		AppRun.Loop(() -> !com.lanrilix.dxplatform.downloader.MDDownloader.GetInstance().isDownloading(), 30000);
+		assertEquals(false, Canvas("paused"));
+
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertEquals(2.0, Canvas("orientation"));
+
+		screen.get().onBackPressed();
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void deniedPermissionShowsTheAlertWhoseOkEndsTheApp() throws Exception {
+		ActivityController<MainActivity> main = AppRun.StartMain(Manifest.permission.READ_PHONE_NUMBERS);
+		AppRun.Loop(() -> ShadowDialog.getLatestDialog() != null, 3000);
+		Dialog alert = ShadowDialog.getLatestDialog();
+		assertTrue(alert != null && alert.isShowing());
+		alert.findViewById(R.id.positiveButton).performClick();
+		assertTrue(main.get().isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
+	@Test
+	public void secondStartWithTheSameVersionDoesNotUnpackAgain() throws Exception {
+		ActivityController<MainActivity> main = AppRun.StartMain(null);
+		assertNotNull(AppRun.OpenScriptScreen(60000));
+		File marker = new File(main.get().getFilesDir(), "dxf/marker");
+		assertTrue(marker.createNewFile());
+
+		AppRun.NewProcess();
+		AppRun.StartMain(null);
+		assertNotNull(AppRun.OpenScriptScreen(60000));
+		assertTrue(marker.exists());
+	}
+}

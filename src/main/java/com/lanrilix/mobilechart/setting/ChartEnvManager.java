@@ -1107,9 +1107,8 @@ public class ChartEnvManager
 	}
 
 	/**
-	 * When a price_height node exists, its per and multi values are loaded into the fields and
-	 * ChartViewInfo before the node is rewritten from ChartViewInfo. When it is absent, a new node
-	 * is built from the current ChartViewInfo values under common_root, which is created when
+	 * When a price_height node exists, it is rewritten from ChartViewInfo. When it is absent, a new
+	 * node is built from the current ChartViewInfo values under common_root, which is created when
 	 * missing. Both paths rewrite the common file.
 	 */
 	public void SavePriceHeight()
@@ -1118,13 +1117,6 @@ public class ChartEnvManager
 			return;
 
 		Element nPriceHeight = m_commonSettingDoc.getElementById("price_height");
-		if (nPriceHeight != null)
-		{
-			m_nPriceHeightPer = Integer.parseInt(nPriceHeight.getAttribute("per"));
-			m_dPriceHeightMulti = Double.parseDouble(nPriceHeight.getAttribute("multi"));
-			ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_PER = m_nPriceHeightPer;
-			ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI = m_dPriceHeightMulti;
-		}
 		if (nPriceHeight != null)
 		{
 			nPriceHeight.setAttribute("per", "" + ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_PER);

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.lanrilix.common.BaseActivity;
 import com.lanrilix.mobilechart.ChartManager;
 import com.lanrilix.mobilechart.data.ChartDataManager;
 import com.lanrilix.mobilechart.data.ChartPriceNode;
 import com.lanrilix.mobilechart.setting.indicator.ChartIndicator;
+import com.lanrilix.observer.ObserverManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +47,8 @@ public class IndicatorSeriesTest {
     @Before
     public void setUp() {
         m_ctx = RuntimeEnvironment.getApplication();
+        // The chart's settings files live in the files folder of the app's root activity.
+        ObserverManager.setObserverRoot(Robolectric.buildActivity(BaseActivity.class).setup().get());
         m_data = new ChartManager(new FrameLayout(m_ctx), null).GetChartDataManager();
         for (int i = 0; i < BARS.length; i++)
             m_data.AddChartData(Node(20240102 + i, BARS[i]));

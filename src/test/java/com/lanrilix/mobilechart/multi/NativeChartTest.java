@@ -247,6 +247,14 @@ public class NativeChartTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, height + 35, 0));
 		assertEquals(height + 40, Manager().GetPriceSeriesHeight());
 		assertNotEquals(multi, ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI, 1e-9);
+		double first = ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI;
+
+		// A second drag is stored over the first and read back from the settings file.
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_DOWN, 100, height + 35, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_MOVE, 100, height - 5, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 100, height - 5, 0));
+		ChartSetting.GetChartEnvManager(ObserverManager.getObserverRoot()).ReadCommonFile();
+		assertNotEquals(first, ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI, 1e-9);
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.seldabex.most;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.res.Configuration;
 
 import com.lanrilix.dxengine.LuaException;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.List;
 
 /** Start-up path: MainActivity → permissions → unpack → update check → script screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +78,13 @@ public class MainActivityTest {
 	public void activityEventsReachTheCanvas() throws Exception {
 		AppRun.StartMain(null);
 		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
-		screen.pause();
+		// Home: the phone then reports another app's task on top, so the screen goes to the background.
+		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+		home.topActivity = new ComponentName("com.android.launcher", "Home");
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(List.of(home));
+		screen.pause().stop();
 		assertEquals(true, Canvas("paused"));
-		screen.resume();
+		screen.restart().start().resume();
 		AppRun.Loop(() -> !com.lanrilix.dxplatform.downloader.MDDownloader.GetInstance().isDownloading(), 30000);
 		assertEquals(false, Canvas("paused"));
 

@@ -2,17 +2,13 @@ package com.lanrilix.mobilechart.series;
 
 import android.content.Context;
 
-import com.lanrilix.mobilechart.area.Series;
 import com.lanrilix.mobilechart.common.ChartDataType;
 import com.lanrilix.mobilechart.setting.indicator.ChartIndicator;
-import com.lanrilix.mobilechart.setting.indicator.ChartIndicatorLinePropertyNode;
-
-import java.util.ArrayList;
 
 /**
- * Plots the FOREIGNRATE series (외국인 보유율) from the data manager as it is, with no indicator terms.
+ * Plots the FOREIGNRATE series (외국인 보유율) as CreditRatioSeries plots its column, with no indicator terms.
  */
-public class ForeignRateSeries extends Series {
+public class ForeignRateSeries extends CreditRatioSeries {
 
     public ForeignRateSeries(Context context) {
         super(context);
@@ -20,41 +16,15 @@ public class ForeignRateSeries extends Series {
 
     @Override
     public void ImportSettingData(ChartIndicator chartIndicator) {
-
-        ArrayList<ChartIndicatorLinePropertyNode> lineNodeList = chartIndicator.GetLinePropertyNodeList(); //차트 스타일 설정
-
-        // Keeps the last node built, so the legend takes the colour of the last line node. With no
-        // line nodes, no legend entry is added.
-        LineData lineData = null;
-
-        if(lineNodeList != null) {
-            for (int i = 0; i < lineNodeList.size(); i++) {
-                ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
-
-                lineData = new LineData();
-                lineData.m_bLineShow = node.GetLineFlag();
-                lineData.m_nLineColor = node.GetLineColor();
-                lineData.m_nLineWidth = node.GetLineWidth();
-
-                m_lineDataList.add(lineData);
-            }
-        }
-
-        m_lineInfoList.clear();
-
-        if(lineData != null){
-            SeriesLineInfo lineInfo = new SeriesLineInfo();
-            lineInfo.lineColor = lineData.m_nLineColor;
+        super.ImportSettingData(chartIndicator);
+        for (SeriesLineInfo lineInfo : m_lineInfoList) {
             lineInfo.lineName = "외국인보유율";
-            lineInfo.lineVal = "";
             lineInfo.BuildInfoStringRect(m_textPaint);
-            m_lineInfoList.add(lineInfo);
         }
     }
 
     @Override
     public void CalculateData(boolean init) {
-        // Nothing is calculated or cached, so init has no effect. Needs at least one line node.
         m_lineDataList.get(0).m_dataArray = m_refChartDataManager.GetChartArray(ChartDataType.FOREIGNRATE);
     }
 }

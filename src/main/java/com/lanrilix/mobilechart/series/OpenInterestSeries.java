@@ -4,14 +4,11 @@ import android.content.Context;
 
 import com.lanrilix.mobilechart.common.ChartDataType;
 import com.lanrilix.mobilechart.setting.indicator.ChartIndicator;
-import com.lanrilix.mobilechart.setting.indicator.ChartIndicatorLinePropertyNode;
-
-import java.util.ArrayList;
 
 /**
- * 미결제약정 (open interest)
+ * 미결제약정 (open interest): drawn as BasisSeries draws its column, from the open interest column.
  */
-public class OpenInterestSeries extends com.lanrilix.mobilechart.area.Series {
+public class OpenInterestSeries extends BasisSeries {
 
     public OpenInterestSeries(Context context)
     {
@@ -21,44 +18,16 @@ public class OpenInterestSeries extends com.lanrilix.mobilechart.area.Series {
     // 지표설정에 대한 데이터를 초기화 한다.
     public void ImportSettingData(ChartIndicator chartIndicatorInfo)
     {
-        // There is no null check here, so chartIndicatorInfo must not be null.
-        ArrayList<ChartIndicatorLinePropertyNode> lineInfoList = chartIndicatorInfo.GetLinePropertyNodeList();
-        LineData lineData = null;
-
-        if( lineInfoList != null )
-        {
-            for(int i = 0; i < lineInfoList.size(); i++)
-            {
-                ChartIndicatorLinePropertyNode chartLineInfo = lineInfoList.get(i);
-                lineData = new LineData();
-                lineData.m_bLineShow = chartLineInfo.GetLineFlag();
-                lineData.m_nLineColor = chartLineInfo.GetLineColor();
-                lineData.m_nLineWidth = chartLineInfo.GetLineWidth();
-
-                m_lineDataList.add(lineData);
-            }
-        }
-
-        m_lineInfoList.clear();
-
-        // lineData is the last entry created, so the legend takes the color of the last line node.
-        // No legend is added when there are no line nodes.
-        if( lineData != null )
-        {
-            SeriesLineInfo seriesLineInfo = new SeriesLineInfo();
-            seriesLineInfo.lineColor = lineData.m_nLineColor;
+        super.ImportSettingData(chartIndicatorInfo);
+        for (SeriesLineInfo seriesLineInfo : m_lineInfoList) {
             seriesLineInfo.lineName = "미결제약정";
-            seriesLineInfo.lineVal = "";
             seriesLineInfo.BuildInfoStringRect(m_textPaint);
-            m_lineInfoList.add(seriesLineInfo);
         }
     }
 
     // 초기화 여부에 따라서 Series 데이터를 계산한다.
     public void CalculateData( boolean bInit )
     {
-        // No calculation is done and bInit is ignored. The line shows the open interest column as
-        // returned, and at least one line entry must exist.
         m_lineDataList.get(0).m_dataArray = m_refChartDataManager.GetChartArray(ChartDataType.INTREREST);
     }
 }

@@ -34,7 +34,21 @@ function dxChart.new(pid, x, y, width, height, multiple, onEvent)
 		return chart.call(GET_INFO, { Param1 = tostring(index or 0) })
 	end
 
-	chart.call(SET_TYPE, { Param1 = multiple and "Multiple" or "Single", Param2 = "Portrait", Param3 = gi and gi.userId or "guest" })
+	-- Tells the chart its mode (the 2x2 view or one chart) and the screen's orientation; a chart
+	-- already shown is built again once laid out (after setPosition, at its new size).
+	function chart.setType(multiple, landscape)
+		chart.call(SET_TYPE, { Param1 = multiple and "Multiple" or "Single", Param2 = landscape and "Landscape" or "Portrait",
+			Param3 = gi and gi.userId or "guest" })
+	end
+
+	-- Moves the chart to x, y, width, height in dp (its Java setPosition takes pixels).
+	function chart.setPosition(x, y, width, height)
+		local dp = dxFrame.getRawData(nil, 4, 1)
+		local function px(v) return math.floor(v / dp + 0.5) end
+		chart.object:setPosition(px(x), px(y), px(width), px(height))
+	end
+
+	chart.setType(multiple, false)
 	for _, eventType in ipairs(EVENTS) do
 		dxFrame.getRawData(nil, 13, { object = chart.object, eventType = eventType, callback = onEvent })
 	end

@@ -68,14 +68,39 @@ return function(root, flag)
 	-- ==== [chart] begin: the chart block (written by the chart part; chart edits stay inside) ====
 	-- The chart of the shown item from the data server, with real-time ticks, its period buttons
 	-- and its settings button, below the item name; showItem (also reached by a push tap) shows it.
+	-- Multi on the chart in portrait (2041) turns the screen to landscape, where the chart shows the
+	-- 2x2 view of the item (day, week, month, minute); Multi off (2042 "Single") turns it back.
 	local CHART_Y = TITLE_H + 56
+	local PERIODS = { "D", "W", "M", "m" }
+	local multi = false
 	local size = root:getPosition()
-	canvas.chart = require("rscreen.rootMandiri.dxChart").new(root, 0, CHART_Y, size.width, size.height - CHART_Y, false)
+	canvas.chart = require("rscreen.rootMandiri.dxChart").new(root, 0, CHART_Y, size.width, size.height - CHART_Y, false,
+		function(e)
+			if e.id == 2041 or (e.id == 2042 and e.Param1 == "Single") then
+				multi = e.id == 2041
+				dxFrame:getRawData(18, multi and 2 or 1)
+			end
+		end)
 	canvas.menu:raise()
 	local showItem = canvas.showItem
 	function canvas.showItem(item)
 		showItem(item)
 		canvas.chart.show(item.code, item.name, item.index and "Index" or "Stock")
+	end
+	-- The turned chart takes the frame's new size and is told the orientation and its mode.
+	local onRotate = canvas.OnRotate
+	function canvas.OnRotate(orientation)
+		onRotate(orientation)
+		size = root:getPosition()
+		canvas.chart.setPosition(0, CHART_Y, size.width, size.height - CHART_Y)
+		canvas.chart.setType(multi, orientation == 2)
+		-- The four charts of the 2x2 view, the last set (chart 0) keeping the focus.
+		if multi then
+			local item = canvas.item
+			for i = 4, 1, -1 do
+				canvas.chart.showAt(i - 1, item.code, item.name, item.index and "Index" or "Stock", PERIODS[i])
+			end
+		end
 	end
 	-- ==== [chart] end ====
 

@@ -65,6 +65,9 @@ public class BaseActivity extends ActivityGroup {
     
     /** Ends the app: closes the script frames and activities, then the process. */
     public void appExit() {
+    	if(com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY != null) {
+    		com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY.removeResource();
+    	}
     	com.lanrilix.dxplatform.DXFrameController.destroyInstance();
     	if(com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY != null) {
     		com.lanrilix.dxplatform.DXScriptActivity.ACTIVE_ACTIVITY.finish();

@@ -117,6 +117,7 @@ public class DXScriptActivity extends BaseActivity
     	// Background mode is entered only when CheckIsMyAppIsTop returns null.
     	if(this.CheckIsMyAppIsTop(this)==null){
     		((IDXNetStarter)DXNetEngine.Engine().FindInterface(DXNetEngine.GetEngineContext("CYBOS_CTX"), DXNetTypes.INTERFACE_ID.IID_IDXNetStarter)).EnterBackGroundMode();
+    		startService(new Intent(this, TopIconService.class));
 		}
         super.onStop();        
     	LogLanrilix.d("DX_MAIN", "Activity: OnStop");    	

@@ -15,6 +15,7 @@ import com.lanrilix.dxengine.LuaException;
 import com.lanrilix.dxengine.LuaState;
 import com.lanrilix.dxplatform.DXFrameController;
 import com.lanrilix.dxplatform.DXScriptActivity;
+import com.lanrilix.dxplatform.TopIconService;
 import com.lanrilix.dxplatform.engine.DXLuaEngine;
 import com.lanrilix.stub.UpdateFolder;
 import com.lanrilix.stub.UpdateServer;
@@ -84,6 +85,7 @@ public class MainActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(List.of(home));
 		screen.pause().stop();
 		assertEquals(true, Canvas("paused"));
+		assertEquals(TopIconService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		screen.restart().start().resume();
 		AppRun.Loop(() -> !com.lanrilix.dxplatform.downloader.MDDownloader.GetInstance().isDownloading(), 30000);
 		assertEquals(false, Canvas("paused"));
@@ -118,5 +120,39 @@ public class MainActivityTest {
 		AppRun.StartMain(null);
 		assertNotNull(AppRun.OpenScriptScreen(60000));
 		assertTrue(marker.exists());
+	}
+
+	@Test
+	public void osExitEndsTheApp() throws Exception {
+		AppRun.StartMain(null);
+		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
+		LuaState L = DXFrameController.GetInstance().getLuaState();
+		L.getGlobal("Os");
+		L.getField(-1, "exit");
+		assertEquals(0, L.pcall(0, 0, 0));
+		assertTrue(screen.get().isFinishing());
+	}
+
+	@Test
+	public void multiOnTheMainChartTurnsToTheTwoByTwoViewAndMultiOffBack() throws Exception {
+		AppRun.StartMain(null);
+		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
+		DXScriptActivity a = screen.get();
+		android.view.ViewGroup charts = a.findViewById(R.id.chartViewLayout);
+		assertTrue(AppRun.Loop(() -> charts.getChildCount() == 2, 5000));
+		int width = charts.getChildAt(1).getLayoutParams().width;
+		a.findViewById(R.id.buttonMultiOn).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+		// The phone turns: four charts (and the focus frame) with Multi off and the united boxes.
+		RuntimeEnvironment.setQualifiers("+land");
+		screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertTrue(AppRun.Loop(() -> charts.getChildCount() == 5, 5000));
+		assertTrue(a.findViewById(R.id.buttonMultiOff).isShown() && a.findViewById(R.id.checkBoxSameItem).isShown());
+
+		a.findViewById(R.id.buttonMultiOff).performClick();
+		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		screen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+		assertTrue(AppRun.Loop(() -> charts.getChildCount() == 2 && charts.getChildAt(1).getLayoutParams().width == width, 5000));
 	}
 }

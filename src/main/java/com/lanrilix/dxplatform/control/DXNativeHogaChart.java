@@ -209,6 +209,8 @@ public class DXNativeHogaChart extends View {
 		dHeight = dHeight - 20;
 
 		setMeasuredDimension((int)(fWidth), (int)(dHeight));
+		// Bars set before the size was known are made again at this size.
+		MakeBar();
 	}
 
 	@Override

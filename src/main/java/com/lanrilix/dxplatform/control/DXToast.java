@@ -169,6 +169,8 @@ public class DXToast extends Thread {
 			m_textView[i].setText(m_strMsg[i]);
 			if ( m_Colors != null )
 				m_textView[i].setTextColor(m_Colors[i].getColor());
+			else
+				m_textView[i].setTextColor(Color.WHITE);
 			m_textView[i].setTypeface(Typeface.create((String)null, Typeface.BOLD));
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -137,11 +138,20 @@ public class DXDialog extends DXLayout implements
 	}
 
 	/*----- Methods -----*/
+	/** Modal keeps touches outside the dialog from the screen below; not modal lets them through. */
 	public void setModalSytle(boolean b) {
-		
+		if (b)
+			mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		else
+			mDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 	}
 
+	/** Moves the control's view from the page into the dialog's frame. */
 	public void addView(DXBase base) {
+		View view = base.GetObject();
+		if (view.getParent() != null)
+			((ViewGroup) view.getParent()).removeView(view);
+		((ViewGroup) m_View).addView(view);
 	}
 
 	@Override

@@ -34,8 +34,8 @@ public class NativeChart extends RelativeLayout implements DXNativeControlAdapte
 	
 	private boolean m_isCreated = false;
 	/**
-	 * Set by the first RequestChart. Before that, node statuses reach the chart only through the
-	 * group reset in RequestChart.
+	 * Set by the first RequestChart and cleared by a later SET_TYPE. Before that, node statuses
+	 * reach the chart only through the group reset in RequestChart.
 	 */
 	private boolean m_isStarted = false;	
 
@@ -245,6 +245,13 @@ public class NativeChart extends RelativeLayout implements DXNativeControlAdapte
 			// stays for the view's lifetime.
 			if (!m_isCreated) {
 				InitChartView(isLineArea || isLine);
+			}
+			// A chart already shown (the screen turned) is built again as at its first request,
+			// once laid out at its new size.
+			if (m_isStarted) {
+				m_isStarted = false;
+				m_rect.setEmpty();
+				m_isRQWhenLayout = true;
 			}
 			m_chartView.m_refChartViewStatus.isMultiMode = temp1.equals("Multiple");
 			m_chartView.m_refChartViewStatus.isLandScape = temp2.equals("Landscape");

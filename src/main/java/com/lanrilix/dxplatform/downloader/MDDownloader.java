@@ -323,6 +323,7 @@ public class MDDownloader {
         LogLanrilix.d("CONNECT", "START_DN");
 
         ///< 프로세스를 초기화
+        this.m_currentFileInfo = null;
         this.m_currentPhase = DownloadProcess.DOWNLOAD_VERSION_FILE;
         ///< 다운로더 돌리기
         DoNextProcess();
@@ -393,6 +394,7 @@ public class MDDownloader {
         m_downloadMode = downloadCheck; ///< 다운로드 모드 설정
 
         ///< 프로세스를 초기화
+        this.m_currentFileInfo = null;
         this.m_currentPhase = DownloadProcess.DOWNLOAD_VERSION_FILE;
         ///< 다운로더 돌리기
 

@@ -1,5 +1,6 @@
 package com.lanrilix.dxplatform.control;
 
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,7 +11,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -158,6 +163,12 @@ public class DXControlsTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertSame(frame, ((DXTextView) Get("lbl")).GetObject().getParent());
+		// addView moves a control of the page into the dialog; not modal lets touches outside through.
+		Run("btn = UI.newButton{pid = root, x = 0, y = 0, width = 80, height = 40} dlg:addView(btn) dlg:setModalStyle(false)");
+		assertSame(frame, ((DXButton) Get("btn")).GetObject().getParent());
+		assertEquals(FLAG_NOT_TOUCH_MODAL, dialog.getWindow().getAttributes().flags & FLAG_NOT_TOUCH_MODAL);
+		Run("dlg:setModalStyle(true)");
+		assertEquals(0, dialog.getWindow().getAttributes().flags & FLAG_NOT_TOUCH_MODAL);
 
 		Run("dlg:destroy()");
 		Idle();
@@ -222,10 +233,29 @@ public class DXControlsTest {
 	}
 
 	@Test
+	public void hogaChartDrawsDataSetBeforeItsSizeWasKnown() throws Exception {
+		Run("hoga = UI.newHogaChart{pid = root, x = 0, y = 0, width = 300, height = 120} "
+				+ "hoga:setChartData({{open = 100, high = 120, low = 90, close = 110}})");
+		Idle();
+		RectF drawn = new RectF();
+		((DXHogaChart) Get("hoga")).GetObject().draw(new Canvas() {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF bar = new RectF();
+				path.computeBounds(bar, true);
+				drawn.union(bar);
+			}
+		});
+		// Bars scaled to the laid-out size, not the half-pixel lines of a chart without a size.
+		assertTrue(drawn.toString(), drawn.height() > 1);
+	}
+
+	@Test
 	public void toastShowsLinesAndTimePickerAnswersWithTime() throws Exception {
 		Run("UI.showToast('hello', 3)");
 		Dialog first = ShadowDialog.getLatestDialog();
 		assertTrue(first.isShowing());
+		assertEquals(Color.WHITE, ((TextView) ((ViewGroup) ((ViewGroup) first.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getCurrentTextColor());
 		Run("UI.showToastEx(2, 2, {{msg = 'a', color = {red = 255, green = 0, blue = 0}}, {msg = 'b', color = {red = 0, green = 0, blue = 255}}})");
 		Idle();
 		Dialog second = ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import com.lanrilix.stub.UpdateFolder;
 import com.lanrilix.stub.UpdateServer;
 import com.seldabex.most.AppRun;
 import com.seldabex.most.MainActivity;
+import com.seldabex.most.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class MDDownloaderTest {
 	File m_served;
 	File m_newScripts;
 	ActivityController<MainActivity> m_main;
+	ActivityController<DXScriptActivity> m_screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,9 +72,9 @@ public class MDDownloaderTest {
 	/** Starts the app; returns the script screen's text. */
 	String Start() throws Exception {
 		m_main = AppRun.StartMain(null);
-		ActivityController<DXScriptActivity> screen = AppRun.OpenScriptScreen(60000);
-		assertNotNull(screen);
-		return AppRun.VisibleText(screen.get());
+		m_screen = AppRun.OpenScriptScreen(60000);
+		assertNotNull(m_screen);
+		return AppRun.VisibleText(m_screen.get());
 	}
 
 	@Test
@@ -103,6 +105,21 @@ public class MDDownloaderTest {
 		Start();
 		assertArrayEquals(Files.readAllBytes(new File(m_newScripts, PRELOAD).toPath()),
 				Files.readAllBytes(new File(m_main.get().getFilesDir(), "dxf/" + PRELOAD).toPath()));
+	}
+
+	@Test
+	public void aNewFileAfterAPatchedUpdateIsFetched() throws Exception {
+		UpdateFolder.Build(m_newScripts, new File("src/main/dxf"), m_served, 1);
+		m_server = AppRun.Serve(m_served);
+		Start();
+		// Version 2 adds a file; the screen's resume finds it and OK on the update alert fetches it.
+		Files.writeString(new File(m_newScripts, "global/added.lua").toPath(), "return 1");
+		UpdateFolder.Build(m_newScripts, null, m_served, 2);
+		m_screen.pause().resume();
+		AppRun.Loop(() -> ShadowDialog.getLatestDialog() instanceof CcuProgressDlg, 30000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.alertPositiveButton).performClick();
+		AppRun.Loop(() -> !MDDownloader.GetInstance().isDownloading(), 30000);
+		assertTrue(new File(m_main.get().getFilesDir(), "dxf/global/added.lua").isFile());
 	}
 
 	@Test

@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -226,9 +229,21 @@ public class ChartSettingTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Closes the screen with the back key, as the user leaves it, and waits for the chart's reload. */
+	/** Taps a view where it is shown on its window, as a finger does. */
+	private static void Tap(Window window, View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Closes the screen with the title's back button, as the user leaves it, and waits for the chart's reload. */
 	private void CloseSettings() throws Exception {
-		m_screen.get().onBackPressed();
+		Tap(m_screen.get().getWindow(), m_screen.get().findViewById(R.id.title_left));
 		m_screen.pause().stop().destroy();
 		Await(() -> Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0);
 	}
@@ -251,7 +266,7 @@ public class ChartSettingTest {
 		Dialog editor = OpenEditor(1, 0);
 		assertTrue(editor instanceof ChartIndicatorEditMADlg);
 		((EditText) editor.findViewById(R.id.maSet1_value)).setText("7");
-		editor.findViewById(R.id.title_left).performClick();
+		Tap(editor.getWindow(), editor.findViewById(R.id.title_left));
 		CloseSettings();
 
 		double[] close = Data().GetChartArray(ChartDataType.CLOSE);
@@ -277,7 +292,7 @@ public class ChartSettingTest {
 		assertFalse(picker.isShowing());
 		int picked = swatch.GetButtonColor();
 		assertNotEquals(before, picked);
-		editor.findViewById(R.id.title_left).performClick();
+		Tap(editor.getWindow(), editor.findViewById(R.id.title_left));
 
 		// A new start reads the colour back from the saved user settings.
 		ChartEnvManager env = new ChartEnvManager(m_host);
@@ -313,7 +328,7 @@ public class ChartSettingTest {
 		EditText period = Views(editor.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0);
 		assertEquals("20", period.getText().toString());
 		period.setText("10");
-		editor.findViewById(R.id.title_left).performClick();
+		Tap(editor.getWindow(), editor.findViewById(R.id.title_left));
 		CloseSettings();
 		ChartIndicator cci = ChartSetting.GetChartEnvManager(m_host).GetSubIndicatorList().get(5);
 		assertEquals("cci", cci.itemID);

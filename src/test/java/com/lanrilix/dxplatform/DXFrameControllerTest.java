@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import com.lanrilix.common.BiometricPromptAct;
 import com.lanrilix.dxengine.LuaState;
 import com.lanrilix.dxplatform.engine.DXCipherKeyStore;
+import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.seldabex.most.AppRun;
 import com.seldabex.most.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -89,15 +90,8 @@ public class DXFrameControllerTest {
 		MainActivity.ACTIVITY_CREATED = false;
 	}
 
-	/** Loads and runs chunk under pcall; returns its first result as a string. */
 	private String Run(String chunk) {
-		L.getGlobal("load");
-		L.pushString(chunk);
-		L.call(1, 1);
-		assertEquals(L.toString(-1), 0, L.pcall(0, 1, 0));
-		String result = L.toString(-1);
-		L.pop(1);
-		return result;
+		return LuaChunk.Run(L, chunk);
 	}
 
 	private Intent NextStarted() {

@@ -33,6 +33,7 @@ import com.lanrilix.dxengine.LuaException;
 import com.lanrilix.dxengine.LuaState;
 import com.lanrilix.dxplatform.DXFrameController;
 import com.lanrilix.dxplatform.engine.DXLuaEngine;
+import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.lanrilix.gdata.GlobalDeviceData;
 import com.lanrilix.observer.ObserverManager;
 
@@ -81,15 +82,8 @@ public class DXControlsTest {
 		DXFrameController.destroyInstance();
 	}
 
-	/** Runs chunk under pcall; returns its first result as a string. */
 	private String Run(String chunk) {
-		L.getGlobal("load");
-		L.pushString(chunk);
-		L.call(1, 1);
-		assertEquals(L.toString(-1), 0, L.pcall(0, 1, 0));
-		String result = L.toString(-1);
-		L.pop(1);
-		return result;
+		return LuaChunk.Run(L, chunk);
 	}
 
 	private <T> T Get(String global) throws LuaException {

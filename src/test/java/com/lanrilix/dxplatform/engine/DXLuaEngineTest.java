@@ -59,17 +59,8 @@ public class DXLuaEngineTest {
 		DXFrameController.destroyInstance();
 	}
 
-	/** Loads and runs chunk under pcall; returns its first result as a string. */
 	private String Run(String chunk) {
-		int top = L.getTop();
-		L.getGlobal("load");
-		L.pushString(chunk);
-		L.call(1, 1);
-		assertEquals(L.toString(-1), 0, L.pcall(0, 1, 0));
-		String result = L.toString(-1);
-		L.pop(1);
-		assertEquals(top, L.getTop());
-		return result;
+		return LuaChunk.Run(L, chunk);
 	}
 
 	@Test

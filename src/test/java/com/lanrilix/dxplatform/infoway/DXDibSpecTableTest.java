@@ -8,6 +8,7 @@ import com.lanrilix.common.BaseActivity;
 import com.lanrilix.dxengine.LuaState;
 import com.lanrilix.dxplatform.DXFrameController;
 import com.lanrilix.dxplatform.control.DXLayout;
+import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.lanrilix.infoway.client.NetFixture;
 import com.lanrilix.observer.ObserverManager;
 
@@ -28,13 +29,7 @@ public class DXDibSpecTableTest {
 	}
 
 	private String Run(String chunk) {
-		L.getGlobal("load");
-		L.pushString(chunk);
-		L.call(1, 1);
-		assertEquals(L.toString(-1), 0, L.pcall(0, 1, 0));
-		String result = L.toString(-1);
-		L.pop(1);
-		return result;
+		return LuaChunk.Run(L, chunk);
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.lanrilix.dxnetengine.DXNetEngine;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,12 +32,12 @@ public class NetFixture {
 		m_bStarted = true;
 	}
 
-	/** Runs the UI thread until cond holds (10 s at most). */
+	/** Runs the UI thread, frames included, until cond holds (10 s at most). */
 	public static void Await(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 		assertTrue(cond.getAsBoolean());
 	}

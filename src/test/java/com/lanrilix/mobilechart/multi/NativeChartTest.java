@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.lanrilix.dxplatform.control.DXLayout;
 import com.lanrilix.dxplatform.customcontrol.DXNativeControl;
 import com.lanrilix.dxplatform.customcontrol.NativeChart;
 import com.lanrilix.dxplatform.engine.DXLuaEngine;
+import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.lanrilix.infoway.client.NetFixture;
 import com.lanrilix.mobilechart.ChartManager;
 import com.lanrilix.mobilechart.area.ChartArea;
@@ -49,11 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A NativeChart made by a script (rscreen.rootMandiri.dxChart, as the main screen makes it) and
@@ -91,25 +89,8 @@ public class NativeChartTest {
 		L.setGlobal("root");
 	}
 
-	/** Runs the UI thread, frames included, until cond holds (10 s at most). */
-	private static void Await(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-		assertTrue(cond.getAsBoolean());
-	}
-
-	/** Runs a chunk; returns its first result as a string. */
 	private String Lua(String chunk) {
-		L.getGlobal("load");
-		L.pushString(chunk);
-		L.call(1, 1);
-		L.call(0, 1);
-		String result = L.toString(-1);
-		L.pop(1);
-		return result;
+		return LuaChunk.Run(L, chunk);
 	}
 
 	/** The chart made by the script, laid out, with the data of every chart in it. */
@@ -121,10 +102,10 @@ public class NativeChartTest {
 		NativeChart chart = (NativeChart) ((DXNativeControl) L.toJavaObject(-1)).GetObject();
 		L.pop(2);
 		m_view = (MultiChartView) chart.getChildAt(0);
-		Await(() -> m_view.m_chartGroup.GetNodeSize() > 0);
+		NetFixture.Await(() -> m_view.m_chartGroup.GetNodeSize() > 0);
 		for (int i = 0; i < m_view.m_chartGroup.GetNodeSize(); i++) {
 			ChartNode node = m_view.m_chartGroup.GetChartNode(i);
-			Await(() -> Data(node).GetChartDataSize() > 0 && Data(node).m_dataUpdateFinished);
+			NetFixture.Await(() -> Data(node).GetChartDataSize() > 0 && Data(node).m_dataUpdateFinished);
 		}
 	}
 
@@ -211,26 +192,26 @@ public class NativeChartTest {
 	public void periodButtonsRequestWeekMonthMinuteAndTick() throws Exception {
 		MakeDailyChart();
 		m_view.m_btnCycleWeek.performClick();
-		Await(() -> Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0 && "W".equals(Lua("return chart.info(0).Param5")));
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0 && "W".equals(Lua("return chart.info(0).Param5")));
 		double[] dates = Column(ChartDataType.DATE);
 		for (int i = 1; i < dates.length; i++)
 			assertTrue(Day(dates[i]).toEpochDay() - Day(dates[i - 1]).toEpochDay() >= 5);
 
 		m_view.m_btnCycleMon.performClick();
-		Await(() -> Data().m_dataUpdateFinished && "M".equals(Lua("return chart.info(0).Param5")));
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && "M".equals(Lua("return chart.info(0).Param5")));
 		dates = Column(ChartDataType.DATE);
 		for (int i = 1; i < dates.length; i++)
 			assertNotEquals(Day(dates[i]).withDayOfMonth(1), Day(dates[i - 1]).withDayOfMonth(1));
 
 		m_view.m_btnCycleMin.performClick();
-		Await(() -> Data().m_dataUpdateFinished && "m".equals(Lua("return chart.info(0).Param5")));
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && "m".equals(Lua("return chart.info(0).Param5")));
 		double[] times = Column(ChartDataType.TIME);
 		assertTrue(times.length > 1);
 		for (int i = 1; i < times.length; i++)
 			assertTrue(Column(ChartDataType.DATE)[i] > Column(ChartDataType.DATE)[i - 1] || times[i] > times[i - 1]);
 
 		m_view.m_btnCycleTick.performClick();
-		Await(() -> Data().m_dataUpdateFinished && "t".equals(Lua("return chart.info(0).Param5")));
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && "t".equals(Lua("return chart.info(0).Param5")));
 		assertTrue(Column(ChartDataType.TIME).length > 1);
 	}
 
@@ -292,7 +273,7 @@ public class NativeChartTest {
 		double oldest = Column(ChartDataType.DATE)[0];
 		Manager().GetChartView().scrollTo(0, 0);
 		Manager().GetChartView().computeScroll();
-		Await(() -> Data().GetChartDataSize() > 250);
+		NetFixture.Await(() -> Data().GetChartDataSize() > 250);
 		assertTrue(Column(ChartDataType.DATE)[0] < oldest);
 	}
 
@@ -300,7 +281,7 @@ public class NativeChartTest {
 	public void aPushedTickChangesTheLastBar() throws Exception {
 		MakeDailyChart();
 		double volume = Column(ChartDataType.VOLUME)[249];
-		Await(() -> Column(ChartDataType.VOLUME)[Data().GetChartDataSize() - 1] > volume);
+		NetFixture.Await(() -> Column(ChartDataType.VOLUME)[Data().GetChartDataSize() - 1] > volume);
 		assertEquals(250, Data().GetChartDataSize());
 		double close = Column(ChartDataType.CLOSE)[249];
 		boolean pushed = false;
@@ -319,7 +300,7 @@ public class NativeChartTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		LineView line = Find(m_view, LineView.class, new ArrayList<>()).get(0);
 		ChartDataView board = Find(m_view, ChartDataView.class, new ArrayList<>()).get(0);
-		Await(() -> line.getVisibility() == View.VISIBLE && board.getVisibility() == View.VISIBLE);
+		NetFixture.Await(() -> line.getVisibility() == View.VISIBLE && board.getVisibility() == View.VISIBLE);
 
 		int index = Manager().GetChartAreaAdapter().GetXPosIndex(x);
 		assertEquals(index, board.m_posX);
@@ -365,7 +346,7 @@ public class NativeChartTest {
 		L.getField(-1, "object");
 		m_view = (MultiChartView) ((NativeChart) ((DXNativeControl) L.toJavaObject(-1)).GetObject()).getChildAt(0);
 		L.pop(2);
-		Await(() -> m_view.m_chartGroup.GetNodeSize() > 0 && Data().GetChartDataSize() > 0 && Data().m_dataUpdateFinished);
+		NetFixture.Await(() -> m_view.m_chartGroup.GetNodeSize() > 0 && Data().GetChartDataSize() > 0 && Data().m_dataUpdateFinished);
 	}
 
 	@Test

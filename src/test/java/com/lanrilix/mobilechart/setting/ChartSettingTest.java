@@ -31,6 +31,7 @@ import com.lanrilix.dxplatform.control.DXLayout;
 import com.lanrilix.dxplatform.customcontrol.DXNativeControl;
 import com.lanrilix.dxplatform.customcontrol.NativeChart;
 import com.lanrilix.dxplatform.engine.DXLuaEngine;
+import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.lanrilix.infoway.client.NetFixture;
 import com.lanrilix.mobilechart.ChartExportAdapter;
 import com.lanrilix.mobilechart.ChartManager;
@@ -65,10 +66,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The settings screen opened from the chart's settings button of a chart made by the script, fed
@@ -131,28 +130,16 @@ public class ChartSettingTest {
 		L.setGlobal("root");
 	}
 
-	private static void Await(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-		}
-		assertTrue(cond.getAsBoolean());
-	}
-
 	/** The daily chart as the main screen's script makes it, with its data. */
 	private void MakeChart() throws Exception {
-		L.getGlobal("load");
-		L.pushString("chart = require('rscreen.rootMandiri.dxChart').new(root, 0, 0, 360, 640, false) "
+		LuaChunk.Run(L, "chart = require('rscreen.rootMandiri.dxChart').new(root, 0, 0, 360, 640, false) "
 				+ "chart.show('" + CODE + "', 'Alpha Industries', 'Stock')");
-		L.call(1, 1);
-		L.call(0, 0);
 		L.getGlobal("chart");
 		L.getField(-1, "object");
 		NativeChart chart = (NativeChart) ((DXNativeControl) L.toJavaObject(-1)).GetObject();
 		L.pop(2);
 		m_view = (MultiChartView) chart.getChildAt(0);
-		Await(() -> Data() != null && Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0);
+		NetFixture.Await(() -> Data() != null && Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0);
 	}
 
 	/** The data of the first chart (its node type is private to the chart package). */
@@ -245,7 +232,7 @@ public class ChartSettingTest {
 	private void CloseSettings() throws Exception {
 		Tap(m_screen.get().getWindow(), m_screen.get().findViewById(R.id.title_left));
 		m_screen.pause().stop().destroy();
-		Await(() -> Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0);
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && Data().GetChartDataSize() > 0);
 	}
 
 	@Test
@@ -255,7 +242,7 @@ public class ChartSettingTest {
 		OpenSettings();
 		Tick(2, "CCI");
 		CloseSettings();
-		Await(() -> Find(CCISeries.class) == null);
+		NetFixture.Await(() -> Find(CCISeries.class) == null);
 		assertTrue(Find(CandleSeries.class) != null);
 	}
 
@@ -275,7 +262,7 @@ public class ChartSettingTest {
 		for (int i = 0; i < 7; i++)
 			ma7 += close[last - i] / 7;
 		double expected = ma7;
-		Await(() -> Find(PriceMASeries.class) != null && Math.abs(Find(PriceMASeries.class).GetDataFromIndex(last, 0) - expected) < 1e-6);
+		NetFixture.Await(() -> Find(PriceMASeries.class) != null && Math.abs(Find(PriceMASeries.class).GetDataFromIndex(last, 0) - expected) < 1e-6);
 	}
 
 	@Test
@@ -310,7 +297,7 @@ public class ChartSettingTest {
 		CloseSettings();
 		Field sort = CandleSeries.class.getDeclaredField("m_chartSort");
 		sort.setAccessible(true);
-		Await(() -> {
+		NetFixture.Await(() -> {
 			try {
 				return sort.getInt(Find(CandleSeries.class)) == 3;
 			} catch (IllegalAccessException e) {
@@ -345,7 +332,7 @@ public class ChartSettingTest {
 		CloseSettings();
 
 		m_view.findViewById(R.id.buttonCycleMin).performClick();
-		Await(() -> Data().m_dataUpdateFinished && m_view.findViewById(R.id.buttonCycleMin).isSelected());
+		NetFixture.Await(() -> Data().m_dataUpdateFinished && m_view.findViewById(R.id.buttonCycleMin).isSelected());
 		m_view.findViewById(R.id.buttonCycleMin).performClick();
 		AlertDialog ranges = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("7", ranges.getListView().getAdapter().getItem(0));
@@ -366,7 +353,7 @@ public class ChartSettingTest {
 		assertEquals("OFF", text.getText().toString());
 		CloseSettings();
 		// One sub-indicator area at a time instead of one for each.
-		Await(() -> Manager().GetChartAreaList().size() == 2);
+		NetFixture.Await(() -> Manager().GetChartAreaList().size() == 2);
 	}
 
 	@Test
@@ -378,7 +365,7 @@ public class ChartSettingTest {
 		IndicatorTab().findViewById(R.id.chartsetting_indselect_btn_clear).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		CloseSettings();
-		Await(() -> Find(CCISeries.class) != null);
+		NetFixture.Await(() -> Find(CCISeries.class) != null);
 		assertTrue(Find(RSISeries.class) == null);
 	}
 
@@ -386,13 +373,13 @@ public class ChartSettingTest {
 	public void aSavedTemplateIsUploadedAndANewerOneIsFetchedOnTheNextStart() throws Exception {
 		MakeChart();
 		// The first start uploads the local template, the server's version is kept.
-		Await(() -> !ChartSetting.GetCloudVer(701).equals(""));
+		NetFixture.Await(() -> !ChartSetting.GetCloudVer(701).equals(""));
 		String first = ChartSetting.GetCloudVer(701);
 		Thread.sleep(1100);
 		OpenSettings();
 		Tick(2, "CCI");
 		CloseSettings();
-		Await(() -> !ChartSetting.GetCloudVer(701).equals(first));
+		NetFixture.Await(() -> !ChartSetting.GetCloudVer(701).equals(first));
 
 		// Next start on another phone of the same user: nothing local, the server's copy is applied.
 		for (File file : m_host.getFilesDir().listFiles())
@@ -401,7 +388,7 @@ public class ChartSettingTest {
 		ChartNodeStatus.favNodeStatusBackUp = null;
 		m_frame.removeAllViews();
 		MakeChart();
-		Await(() -> Find(CCISeries.class) == null);
+		NetFixture.Await(() -> Find(CCISeries.class) == null);
 		assertTrue(Find(CandleSeries.class) != null);
 	}
 

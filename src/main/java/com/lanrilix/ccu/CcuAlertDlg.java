@@ -333,7 +333,7 @@ public class CcuAlertDlg extends Dialog
                 // The dialog is dismissed first, then the stored callback runs.
                 dismiss();
                 if (m_negOnClickCallback != null)
-                    m_negOnClickCallback.onClick(m_positiveButton);
+                    m_negOnClickCallback.onClick(m_negativeButton);
             }
         });
     }

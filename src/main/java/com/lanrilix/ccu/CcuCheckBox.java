@@ -60,6 +60,7 @@ public class CcuCheckBox extends RelativeLayout
 	    m_layoutAll = (RelativeLayout) findViewById(R.id.checkbox);
 	    m_imgCheckBox = (ImageView) findViewById(R.id.checkbox_btn);   
 	    m_tvTitle = (TextView)findViewById(R.id.checkbox_txt);
+	    SetState(m_eState);
 	    
 	    m_layoutAll.setOnClickListener(m_clickListener);
 	}

@@ -490,7 +490,9 @@ public class CcuTab  extends LinearLayout{
 		public void onClick(View v)
 		{
 			// Setup clicks notify the listener without changing the selection.
-			m_Listener.onTabClicked(getId(), TAB_ITEM_SETUP);
+			if(m_Listener != null) {
+				m_Listener.onTabClicked(getId(), TAB_ITEM_SETUP);
+			}
 		}		
 	};
 	

@@ -48,7 +48,7 @@ public class Check3GWifi {
 		NetworkInfo wifiNetwork = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (isWifi = wifiNetwork.isConnected()) {
+		if (wifiNetwork != null && (isWifi = wifiNetwork.isConnected())) {
 
 			if (connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
@@ -85,7 +85,7 @@ public class Check3GWifi {
 			NetworkInfo wifiNetwork = mConnManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			if (isWifi = wifiNetwork.isConnected()) {
+			if (wifiNetwork != null && (isWifi = wifiNetwork.isConnected())) {
 
 				if (mConnManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 						.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {

@@ -154,13 +154,16 @@ public class DXFrameController implements DXScriptCallableObject {
       }
       m_luaState.getGlobal(rootcanvas);
       if (m_luaState.isNil(-1)) {
+         m_luaState.pop(1);
          return;
       }
       m_luaState.getField(-1, "closeConnection");
       if (m_luaState.isNil(-1)) {
+         m_luaState.pop(2);
          return;
       }
       m_luaState.call(0, 0);
+      m_luaState.pop(1);
    }
 
    public static boolean destroyInstance() {
@@ -328,11 +331,18 @@ public class DXFrameController implements DXScriptCallableObject {
       }
       m_luaState.getGlobal(rootcanvas);
       if (!m_luaState.isTable(-1)) {
+         m_luaState.pop(1);
          return;
       }
       m_luaState.getField(-1, "OnBack");
       if (m_luaState.isFunction(-1)) {
          m_luaState.DbgCall(0, 0);
+         // OnBack may end the app (getRawData 1), which closes the state.
+         if (m_luaState != null) {
+            m_luaState.pop(1);
+         }
+      } else {
+         m_luaState.pop(2);
       }
    }
 
@@ -398,6 +408,8 @@ public class DXFrameController implements DXScriptCallableObject {
          m_luaState.pushString(strError);
          m_luaState.DbgCall(2, 0);
          m_luaState.LunRef(LuaState.LUA_REGISTRYINDEX, callbackID);
+      } else {
+         m_luaState.pop(1);
       }
    }
 
@@ -589,6 +601,8 @@ public class DXFrameController implements DXScriptCallableObject {
                                  if (L.type(-1) == LuaState.LUA_TFUNCTION) {
                                     L.pushNumber(timerID);
                                     L.DbgCall(1, 0);
+                                 } else {
+                                    L.pop(1);
                                  }
                               }
 
@@ -824,7 +838,7 @@ public class DXFrameController implements DXScriptCallableObject {
                   if (url.isEmpty()) {
                      return 1;
                   }
-                  String method = methodArg.isEmpty() ? "POST" : methodArg;
+                  String method = (methodArg == null || methodArg.isEmpty()) ? "POST" : methodArg;
 
                   L.rawGetI(-1, 5);
                   L.pushValue(-1);
@@ -859,6 +873,7 @@ public class DXFrameController implements DXScriptCallableObject {
                            byte[] input = body.getBytes();
                            os.write(input, 0, input.length);
                            os.flush();
+                           os.close();
 
                            if (connection.getResponseCode() == 200) {
                               // Lines are trimmed and joined with no separator, so line breaks in
@@ -871,8 +886,10 @@ public class DXFrameController implements DXScriptCallableObject {
                                  builder.append(responseLine.trim());
                               }
 
+                              br.close();
                               response[0] = builder.toString();
                            }
+                           connection.disconnect();
 
                         } catch (MalformedURLException e) {
                            e.printStackTrace();

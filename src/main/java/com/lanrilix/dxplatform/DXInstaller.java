@@ -13,6 +13,7 @@ import com.lanrilix.observer.ObserverManager;
 import com.lanrilix.util.LogLanrilix;
 import com.seldabex.most.MainActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -163,8 +164,10 @@ public class DXInstaller {
 		// An empty asset_path is left as is, so the file is then opened from the asset root.
 		if( asset_path.equals("") == false && asset_path.endsWith("/") == false )
 			asset_path = asset_path + "/";
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try{
-			InputStream is = context.getAssets().open(asset_path+filename);
+			is = context.getAssets().open(asset_path+filename);
 			// available() sets the buffer size. When it reports 0, no output file is created at
 			// all.
 			int nSize = is.available();
@@ -172,7 +175,7 @@ public class DXInstaller {
 				byte[] buffer = new byte[nSize];
 				
 				File outFile = new File(context.getFilesDir() + "/"+install_path, filename);
-				FileOutputStream fos = new FileOutputStream(outFile);
+				fos = new FileOutputStream(outFile);
 				
 				int nRead = -1;
 				while( (nRead=is.read(buffer)) != -1 ){
@@ -181,6 +184,18 @@ public class DXInstaller {
 				fos.close();
 			}
 			is.close();
+		}catch(IOException e){
+			LogLanrilix.LogException(e);
+		}finally{
+			closeQuietly(fos);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c){
+		if( c == null ) return;
+		try{
+			c.close();
 		}catch(IOException e){
 			LogLanrilix.LogException(e);
 		}
@@ -259,6 +274,7 @@ public class DXInstaller {
         ZipInputStream zipInputStream = new ZipInputStream(iS);
         ZipEntry zipEntry;
         String temp = "";
+        FileOutputStream outPut = null;
         try {
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 temp = outputParent.getAbsolutePath() + File.separator + zipEntry.getName();
@@ -282,7 +298,7 @@ public class DXInstaller {
 	                         }
 	                     }
 	
-	                     FileOutputStream outPut = new FileOutputStream(temp);
+	                     outPut = new FileOutputStream(temp);
 	                     int len = 0;
 	                     byte[] buffer = new byte[1024];
 	
@@ -319,6 +335,9 @@ public class DXInstaller {
         	GetInstance().m_bScriptUnZip = false;
 			LogLanrilix.LogException(e);
 			return false;
+        } finally {
+        	closeQuietly(outPut);
+        	closeQuietly(zipInputStream);
         }
         
 		// This completion signal is posted only after the whole stream has been extracted without

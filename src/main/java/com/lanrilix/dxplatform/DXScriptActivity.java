@@ -368,8 +368,8 @@ public class DXScriptActivity extends BaseActivity
     	LogLanrilix.d("DX_MAIN", "Activity: OnCreate2");    	    	
     	this.PrepareAndroidScreen();
     	this.m_frameManager.StartMainScript("rscreen.rootMandiri.dxMain");
-    	// Replays a resume that came before init. If a download is running, this returns before
-    	// bCreate is set, so later rotations stay ignored.
+    	bCreate = true;
+    	// Replays a resume that came before init. If a download is running, nothing is replayed.
     	if(this.preResume) {
     		this.preResume = false;
     		if(GlobalDefine.DX_DOWNLOAD) {
@@ -379,7 +379,6 @@ public class DXScriptActivity extends BaseActivity
     				this.m_downloader.StartDownloadProcess(null, 0, true);    			
     		}
     	}
-    	bCreate = true;
     }
     
     public void removeResource(){
@@ -405,13 +404,13 @@ public class DXScriptActivity extends BaseActivity
     	if(visible){
     		alphaAnim = new AlphaAnimation(0.4f, 1.0f);
     		alphaAnim.setDuration(500);
-    		trAnim = new TranslateAnimation(container.getLeft(),container.getLeft(),container.getHeight(),container.getTop());
+    		trAnim = new TranslateAnimation(0,0,container.getHeight(),0);
     		trAnim.setDuration(500);    		
     	}
     	else{
     		alphaAnim = new AlphaAnimation(1.0f, 0.4f);
     		alphaAnim.setDuration(250);
-    		trAnim = new TranslateAnimation(container.getLeft(),container.getLeft(),container.getTop(),container.getHeight());
+    		trAnim = new TranslateAnimation(0,0,0,container.getHeight());
     		trAnim.setDuration(250);
     	}
     	

@@ -56,6 +56,7 @@ public class DXAnimationSet implements DXRuntimeMethodCallable
 		catch (LuaException e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		target.startAnimation(dxAni.GetAnimationSet());
 	}

@@ -44,7 +44,7 @@ public class DXColor
 		m_green = DXLuaEngine.GetIntField(L, selfIndex, DX_F_GREEN);
 		m_blue 	= DXLuaEngine.GetIntField(L, selfIndex, DX_F_BLUE);
 		
-		L.getField(-1, DX_F_ALPHA);
+		L.getField(selfIndex, DX_F_ALPHA);
 		double value = 1.0;
 		if (L.isNil(-1) == false)
 		{

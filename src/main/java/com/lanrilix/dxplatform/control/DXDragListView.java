@@ -234,9 +234,12 @@ public class DXDragListView extends DXLayout implements
 			break;
 		case 315:
 			try {
-				m_headerLayout = (DXLayout) L.toJavaObject(-1);
+				Object header = L.toJavaObject(-1);
+				if (!(header instanceof DXLayout)) break;
+				m_headerLayout = (DXLayout) header;
 			} catch (LuaException e) {
 				e.printStackTrace();
+				break;
 			}
 			// The header is reparented to this control. Its view is only added when it has no
 			// parent yet, because Android refuses to add a view that already has one.
@@ -372,6 +375,7 @@ public class DXDragListView extends DXLayout implements
 				holder.node = (DXListViewNode) L.toJavaObject(-1);
 			} catch (LuaException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -54,7 +55,13 @@ public class DXImage {
 						URL url = new URL(m_imagePath);
 						ignoreSsl();
 						URLConnection conn = url.openConnection();
-						Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+						InputStream in = conn.getInputStream();
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 						
 						// On any failure m_imageObject stays null.
 						m_imageObject = new BitmapDrawable(bitmap);
@@ -156,6 +163,13 @@ public class DXImage {
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(fs, new Rect(), null);
+			if(fs != null) {
+				try {
+					fs.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			m_imageObject = NinePatchBitmapFactory.createNinePatchDrawable(ObserverManager.getObserverRoot().getResources(), bitmap);
 		}
 		else {

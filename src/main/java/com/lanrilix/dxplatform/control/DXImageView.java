@@ -102,17 +102,20 @@ public class DXImageView extends DXBase
 				}
 				// with a URL the image is downloaded in the background, otherwise the given image is used
 				if(mUrl != null && mUrl.length() > 0){
+					final String reqUrl = mUrl;
 					new Thread(() -> {
 							try {
-								URL url = new URL(mUrl);
+								URL url = new URL(reqUrl);
 								URLConnection conn = url.openConnection();
-								InputStream in = conn.getInputStream();
-								final Bitmap bitmap = BitmapFactory.decodeStream(in);
+								final Bitmap bitmap;
+								try (InputStream in = conn.getInputStream()) {
+									bitmap = BitmapFactory.decodeStream(in);
+								}
 								final BitmapDrawable drawable = new BitmapDrawable(bitmap);
 								// Decoding runs on the background thread, but the drawable is
 								// applied through post because views may only be changed on the UI
 								// thread. mImage is not updated on this path.
-								m_View.post(()-> m_View.setBackgroundDrawable(drawable));
+								m_View.post(()-> { if (reqUrl.equals(mUrl)) m_View.setBackgroundDrawable(drawable); });
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

@@ -196,9 +196,12 @@ public class DXListView extends DXLayout implements AdapterView.OnItemClickListe
 		case 138:// :initWithHeader
 			{
 			try {
-				m_headerLayout = (DXLayout) L.toJavaObject(-1);
+				Object header = L.toJavaObject(-1);
+				if (!(header instanceof DXLayout)) break;
+				m_headerLayout = (DXLayout) header;
 			} catch (LuaException e) {
 				e.printStackTrace();
+				break;
 			}
 			// The header is reparented to this control, and its view is added only if it has no
 			// parent yet, so a repeated call does not add it twice.
@@ -336,6 +339,7 @@ public class DXListView extends DXLayout implements AdapterView.OnItemClickListe
 				holder.node = (DXListViewNode) L.toJavaObject( -1 );
 			} catch (LuaException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		
@@ -351,22 +355,23 @@ public class DXListView extends DXLayout implements AdapterView.OnItemClickListe
 	
 	@Override
 	public void OnDestroy() {
-		// Destroys the nodes of rows still attached, then empties and detaches the adapter, before
-		// the base teardown runs.
-		int childCount = 0;
+		// Destroys the nodes of rows shown or held for reuse, then empties and detaches the adapter,
+		// before the base teardown runs.
+		ArrayList<View> views = new ArrayList<View>();
 		
 		if(m_listView != null){
-			childCount = m_listView.getChildCount();
+			m_listView.reclaimViews(views);
 		}
 		
-		for (int i = 0; i < childCount; i++) {
-			View v = m_listView.getChildAt(i);
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
 			
 			if( v == null ) continue;
 			
 			DXListViewTagHolder holder = (DXListViewTagHolder) v.getTag();
 			if(holder != null){
 				holder.node.OnDestroy();
+				L.LunRef(LuaState.LUA_REGISTRYINDEX, holder.luaObjHolder.m_ref);
 			}
 		}
 		if(m_listAdapter != null){

@@ -167,6 +167,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 				catch (LuaException e) 
 				{
 					e.printStackTrace();
+					return null;
 				}
 			}
 			
@@ -308,11 +309,14 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		{
 			try 
 			{
-				m_fixedListHeader = (DXLayout) L.toJavaObject(-1);
+				Object header = L.toJavaObject(-1);
+				if (!(header instanceof DXLayout)) break;
+				m_fixedListHeader = (DXLayout) header;
 			} 
 			catch (LuaException e) 
 			{
 				e.printStackTrace();
+				break;
 			}
 			
 			m_fixedListHeader.m_parentLayout = this;
@@ -337,8 +341,8 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			m_fixedListHeader.setPosition(0, fixedListViewY, m_fixedListHeader.getWidth(), m_fixedListHeader.getHeight());
 			
 			fixedListViewY = (int)(m_fixedListHeader.getYpos() + m_fixedListHeader.getHeight());
-			// -1, -1 become MATCH_PARENT width and height.
-			SetFixedListViewPosition(0, fixedListViewY, -1, -1);
+			// The width stays the fixed column width; -1 height becomes MATCH_PARENT.
+			SetFixedListViewPosition(0, fixedListViewY, m_fFixedListWidth, -1);
 		}
 			break;
 		
@@ -347,11 +351,14 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		{
 			try 
 			{
-				m_scrollListHeader = (DXLayout) L.toJavaObject(-1);
+				Object header = L.toJavaObject(-1);
+				if (!(header instanceof DXLayout)) break;
+				m_scrollListHeader = (DXLayout) header;
 			} 
 			catch (LuaException e) 
 			{
 				e.printStackTrace();
+				break;
 			}
 			
 			m_scrollListHeader.m_parentLayout = this;
@@ -360,11 +367,11 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 			ViewGroup scrollListParent = (ViewGroup) wrapperView.getParent();
 			
-			// An unattached header goes into m_View. An attached one moves into
-			// m_scrollHeaderAndListView so it scrolls horizontally with the list.
+			// An unattached header goes straight into m_scrollHeaderAndListView. An attached one
+			// moves into it, so it scrolls horizontally with the list.
 			if (scrollListParent == null)
 			{
-				((FrameLayout) m_View).addView(wrapperView);
+				m_scrollHeaderAndListView.addView(wrapperView);
 			}
 			else
 			{
@@ -378,6 +385,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 			// The arrow listener is registered only here, after m_scrollListHeader is set, because
 			// onScrollChanged reads that header's height.
+			m_scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
 			m_scrollView.getViewTreeObserver().addOnScrollChangedListener(this);
 		}
 			break;
@@ -387,11 +395,14 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		{
 			try 
 			{
-				m_mainHeader = (DXLayout) L.toJavaObject(-1);
+				Object header = L.toJavaObject(-1);
+				if (!(header instanceof DXLayout)) break;
+				m_mainHeader = (DXLayout) header;
 			}
 			catch (LuaException e) 
 			{
 				e.printStackTrace();
+				break;
 			}
 			
 			m_mainHeader.m_parentLayout = this;
@@ -426,8 +437,8 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 		// 구분선 색상
 		case 255:
-			// Reads red, green and blue fields from the table on top. Only the fixed list's
-			// divider is set here.
+			// Reads red, green and blue fields from the table on top. Both lists' dividers are
+			// set here.
 			int r = DXLuaEngine.GetIntField(L, -1, "red");
 			int g = DXLuaEngine.GetIntField(L, -1, "green");
 			int b = DXLuaEngine.GetIntField(L, -1, "blue");
@@ -437,6 +448,8 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 			m_fixedListView.setDivider(new GradientDrawable(Orientation.RIGHT_LEFT, colors));
 			m_fixedListView.setCacheColorHint(0);
+			m_scrollListView.setDivider(new GradientDrawable(Orientation.RIGHT_LEFT, colors));
+			m_scrollListView.setCacheColorHint(0);
 			break;
 		
 		// 선택 행 설정
@@ -519,13 +532,13 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		// Example: main header 80 and fixed header 60 put the list at y 140. With m_fHeight 600
 		// its height is 600 - 60 - 80 = 460.
 		int fixedListViewPosY = (int)mainHeaderHeight;
-		int scrollListHeight = (int)m_fHeight;
+		int scrollListHeight = (int)(m_fHeight - mainHeaderHeight);
 		
 		if (null != m_fixedListHeader)
 		{
 			m_fixedListHeader.setPosition(m_fixedListHeader.getXpos(), fixedListViewPosY, m_fFixedListWidth, m_fixedListHeader.getHeight());
 			fixedListViewPosY = (int)(fixedListViewPosY + m_fixedListHeader.getHeight());
-			scrollListHeight = (int)(scrollListHeight - m_fixedListHeader.getHeight() - mainHeaderHeight);
+			scrollListHeight = (int)(scrollListHeight - m_fixedListHeader.getHeight());
 		}
 		
 		SetFixedListViewPosition(m_fFixedListXpos, fixedListViewPosY, m_fFixedListWidth, scrollListHeight);
@@ -711,7 +724,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					L.pushNumber(0);
 					L.setField(tableSpec, "y");
 					// width
-					L.pushNumber(DXDevice.PixelToDP(m_fWidth));
+					L.pushNumber(DXDevice.PixelToDP(m_fFixedListWidth));
 					L.setField(tableSpec, "width");
 					// height
 					L.pushNumber(m_rowHeight);
@@ -765,6 +778,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					catch (LuaException e) 
 					{
 						e.printStackTrace();
+						return null;
 					}
 				}
 				
@@ -816,7 +830,16 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 				if (v.getParent() != null)
 					v.getParent().requestDisallowInterceptTouchEvent(true);
 				
-				m_scrollListView.onTouchEvent(event);
+				if (event.getActionMasked() == MotionEvent.ACTION_UP)
+				{
+					// The release is passed on as a cancel so only the fixed list reports the tap.
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					m_scrollListView.onTouchEvent(cancel);
+					cancel.recycle();
+				}
+				else
+					m_scrollListView.onTouchEvent(event);
 				
 				return false;
 			}
@@ -874,7 +897,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					L.pushNumber(0);
 					L.setField(tableSpec, "y");
 					// width
-					L.pushNumber(DXDevice.PixelToDP(m_fWidth));
+					L.pushNumber(DXDevice.PixelToDP(m_scrollListWidth));
 					L.setField(tableSpec, "width");
 					// height
 					L.pushNumber(m_rowHeight);
@@ -923,6 +946,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					catch (LuaException e) 
 					{
 						e.printStackTrace();
+						return null;
 					}
 				}
 				
@@ -1046,9 +1070,9 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 			
 			int top = (child== null) ? 0 : child.getTop();
 			
-			// Re-align only when the first child's top differs. This stops setSelectionFromTop
+			// Re-align only when the first row or its top differs. This stops setSelectionFromTop
 			// from firing again from the scroll it causes.
-			if(top != inc)
+			if(top != inc || targetView.getFirstVisiblePosition() != firstVisibleItem)
 			{
 				targetView.setSelectionFromTop(firstVisibleItem, inc);
 			}
@@ -1093,13 +1117,18 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 	@Override
 	public void OnDestroy()
 	{
-		// Only rows that currently exist as child views have their cell nodes destroyed. The
+		// Rows shown as child views and rows held for reuse have their cell nodes destroyed. The
 		// adapter count is then reset to 0 before the adapter is detached.
-		final int adaptrCnt = null != m_fixedListView ? m_fixedListView.getChildCount() : 0;
+		m_scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+		
+		final ArrayList<View> fixedViews = new ArrayList<View>();
+		if (null != m_fixedListView)
+			m_fixedListView.reclaimViews(fixedViews);
+		final int adaptrCnt = fixedViews.size();
 		
 		for (int i = 0; i < adaptrCnt; ++i)
 		{
-			View v = m_fixedListView.getChildAt(i);
+			View v = fixedViews.get(i);
 			
 			if (null == v)
 				continue;
@@ -1109,6 +1138,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 				continue;
 			
 			node.node.OnDestroy();
+			L.LunRef(LuaState.LUA_REGISTRYINDEX, node.luaObjHolder.m_ref);
 		}
 		
 		if (null != m_fixedListAdapter)
@@ -1120,10 +1150,13 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 		
 		m_fixedListView.setAdapter(null);
 		
-		final int scrollAdaptrCnt = null != m_scrollListView ? m_scrollListView.getChildCount() : 0;
+		final ArrayList<View> scrollViews = new ArrayList<View>();
+		if (null != m_scrollListView)
+			m_scrollListView.reclaimViews(scrollViews);
+		final int scrollAdaptrCnt = scrollViews.size();
 		for (int i = 0; i < scrollAdaptrCnt; ++i)
 		{
-			View v = m_scrollListView.getChildAt(i);
+			View v = scrollViews.get(i);
 			
 			if (null == v)
 				continue;
@@ -1133,6 +1166,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 				continue;
 			
 			node.node.OnDestroy();
+			L.LunRef(LuaState.LUA_REGISTRYINDEX, node.luaObjHolder.m_ref);
 		}
 		
 		if (null != m_scrollListAdapter)

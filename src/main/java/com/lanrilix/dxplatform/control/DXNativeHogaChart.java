@@ -116,9 +116,9 @@ public class DXNativeHogaChart extends View {
 			return;
 
 		// x roi,
-		fDrawBoxWidth = fWidth / arrayNum;
-		// Each slot is fWidth / arrayNum wide, e.g. 290 / 5 = 58. The minimum starts at 999999999,
-		// so only lower prices can set it.
+		fDrawBoxWidth = (fWidth - 10) / arrayNum;
+		// Each slot is (fWidth - 10) / arrayNum wide, e.g. 280 / 5 = 56. The minimum starts at 999999999,
+		// so only lower prices above 0 can set it.
 		dMaxPrice = 0.0;
 		dMinPrice = 999999999;
 
@@ -128,7 +128,7 @@ public class DXNativeHogaChart extends View {
 			if(dHPrice[i] > dMaxPrice)
 				dMaxPrice = dHPrice[i];
 
-			if(dLPrice[i] < dMinPrice)
+			if(dLPrice[i] > 0 && dLPrice[i] < dMinPrice)
 				dMinPrice = dLPrice[i];
 
 		}
@@ -140,8 +140,8 @@ public class DXNativeHogaChart extends View {
 			OCRect[i] = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
 		}
 
-		// Bars start at x 10 with a 1 px gap: with 58 px slots the first spans 10..67 and the next
-		// starts at 68. The wick is 2 px wide around the body center.
+		// Bars start at x 10 with a 1 px gap: with 56 px slots the first spans 10..65 and the next
+		// starts at 66. The wick is 2 px wide around the body center.
 		for(int i=0; i<arrayNum; i++)
 		{
 			// x pos & width

@@ -36,15 +36,15 @@ public class DXSpecTable
      */
     public static DXSpecTable ParseControlDefineTable(LuaState L, int nStack) {
 
-        int pos = 0;
+        int pos = nStack;
         if (nStack < 0) {
             // A negative index becomes absolute so pushes during iteration do not shift it; with
             // top 3 and nStack -1, pos is 3, the key lands at 4 and the value at 5.
             pos = L.getTop() + nStack + 1;
         }
 
-        int keyIdx = pos + 1;    // key sits right above the table
-        int valIdx = pos + 2;    // value sits right above the key
+        int keyIdx = L.getTop() + 1;    // key lands right above the current top
+        int valIdx = L.getTop() + 2;    // value sits right above the key
 
         if (L.isTable(pos) != true) {
             return null;

@@ -242,7 +242,7 @@ public abstract class DXTView extends DXBase
 				((TextView)m_View).setTypeface(DXPlatformAdapter.GetLanrilixTypeface());
 				break;
 			case 4: // Lanrilix font, bold variant
-				((TextView)m_View).setTypeface(DXPlatformAdapter.GetLanrilixTypeface());
+				((TextView)m_View).setTypeface(Typeface.create(DXPlatformAdapter.GetLanrilixTypeface(), Typeface.BOLD));
 				break;
 			case 5: // Lanrilix font with bold style
 				((TextView)m_View).setTypeface(DXPlatformAdapter.GetLanrilixTypeface(),Typeface.BOLD);

@@ -40,7 +40,8 @@ public class DXToast extends Thread {
 		
 		// 스레드에서 handler가 생성될 때까지 대기
 		try {
-			Thread.sleep(200);
+			while ( m_toastHandler == null )
+				Thread.sleep(10);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -63,7 +64,7 @@ public class DXToast extends Thread {
 	private static Dialog m_Toast;
 	private static LinearLayout	m_View;
 	private static TextView[] m_textView;
-	static ToastHandler m_toastHandler;
+	static volatile ToastHandler m_toastHandler;
 	
 	@Override
 	public void run() {

@@ -105,11 +105,12 @@ public class DXDialog extends DXLayout implements
 	        case 207:{
 	        	DXBase base = null;
 				try {
-					// Expects the child control as userdata at the top; if reading it throws, base
-					// stays null and is still passed on.
+					// Expects the child control as userdata at the top; if reading it throws, the
+					// call returns without adding a view.
 					base = (DXBase)L.getObjectFromUserdata(-1);
 				} catch (LuaException e) {
 					LogLanrilix.LogException(e);
+					return 0;
 				}
 	        	addView(base);
 	        	return 0;

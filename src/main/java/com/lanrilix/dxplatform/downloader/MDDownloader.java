@@ -23,7 +23,6 @@ import com.lanrilix.util.LogLanrilix;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -540,7 +539,12 @@ public class MDDownloader {
                     nMsg = 2;
                 } else {
                     ///< 버젼번호를 확보
-                    this.m_lVerNo = Long.parseLong(MASTER_FILE_NAME.replace("main_", "").replace("_e.dat", ""));
+                    try {
+                        this.m_lVerNo = Long.parseLong(MASTER_FILE_NAME.replace("main_", "").replace("_e.dat", ""));
+                    } catch (NumberFormatException e) {
+                        m_handler.sendEmptyMessage(2);
+                        break;
+                    }
 
                     ///< 클라이언트 버전정보와 비교 후 필요하면 다운로드 진행
                     if (getTaskNo() >= this.m_lVerNo) {
@@ -788,23 +792,14 @@ public class MDDownloader {
         int nSize = m_moveFileList.size();
         for (int nIndex = 0; nIndex < nSize; nIndex++) {
             MDDownloadFileInfo fileInfo = m_moveFileList.get(nIndex);
-            try {
-                FileInputStream fis = new FileInputStream(fileInfo.localTempPath);
-                FileOutputStream fos = new FileOutputStream(fileInfo.localFullPath);
+            try (FileInputStream fis = new FileInputStream(fileInfo.localTempPath);
+                 FileOutputStream fos = new FileOutputStream(fileInfo.localFullPath)) {
 
                 FileChannel inChel = fis.getChannel();
                 FileChannel outChel = fos.getChannel();
 
-                try {
-                    inChel.transferTo(0, inChel.size(), outChel);
-                    fis.close();
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    bResult = false;
-                    break;
-                }
-            } catch (FileNotFoundException e) {
+                inChel.transferTo(0, inChel.size(), outChel);
+            } catch (IOException e) {
                 e.printStackTrace();
                 bResult = false;
                 break;
@@ -826,13 +821,14 @@ public class MDDownloader {
             ///< 로컬 리스트에 같은 이름이 있는지 검색
             MDDownloadFileInfo findFileInfo = this.m_localFileList.get(serverFileInfo.fileName);
 
+            int top = m_linkedEngine.getTop();
             m_linkedEngine.getGlobal("dxf");
             m_linkedEngine.getField(-1, "getFileCheckKey");
             m_linkedEngine.pushString(serverFileInfo.localFullPath);
             m_linkedEngine.pushString(serverFileInfo.fileHashKey);
             m_linkedEngine.DbgCall(2, 1);
             boolean equal = m_linkedEngine.toBoolean(-1);
-            m_linkedEngine.pop(1);
+            m_linkedEngine.setTop(top);
 
 
             if ((findFileInfo != null) && equal) ///< 키가 같은 같은 이름을 가진 파일이 있다면 다운로드 하지 않는다.
@@ -897,12 +893,13 @@ public class MDDownloader {
             } else {
                 fileInfo = MDDownloadFileInfo.GetFileInfoByFileObject(m_linkedEngine, fileObj);
                 ///< 파일 무결성 체크섬 키를 생성
+                int top = m_linkedEngine.getTop();
                 m_linkedEngine.getGlobal("dxf");
                 m_linkedEngine.getField(-1, "getFileKey");
                 m_linkedEngine.pushString(fileInfo.localFullPath);
                 m_linkedEngine.DbgCall(1, 1);
                 fileInfo.localHashKey = m_linkedEngine.toString(-1);
-                m_linkedEngine.pop(1);
+                m_linkedEngine.setTop(top);
 
                 this.m_localFileList.put(fileInfo.fileName, fileInfo);
             }
@@ -1021,6 +1018,8 @@ public class MDDownloader {
 
                             if (!bSuccess) {
                                 MDDownloader.this.m_currentFileInfo.patchStep = 1;
+                                ///< 패치 실패시 전체 파일을 다시 받는다.
+                                bSuccess = true;
                             } else {
                                 MDDownloader.this.m_currentFileInfo.patchStep = 2;
                                 MDDownloader.this.m_moveFileList.add(fileinfo);
@@ -1185,11 +1184,16 @@ public class MDDownloader {
             return bytData;
         }
 
-        try {
-            FileInputStream lfileStream = new FileInputStream(file);
+        try (FileInputStream lfileStream = new FileInputStream(file)) {
             bytData = new byte[(int) file.length()];
-            lfileStream.read(bytData);
-            lfileStream.close();
+            int nRead = 0;
+            while (nRead < bytData.length) {
+                int n = lfileStream.read(bytData, nRead, bytData.length - nRead);
+                if (n < 0) {
+                    break;
+                }
+                nRead += n;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1227,6 +1231,7 @@ public class MDDownloader {
         if (m_downloadMode == DOWNLOAD_MODE_FULL) {
             SendEventToLuaEngine(GlobalDefine.PROGRESS_CODE.MAIN_CODE_FULL_DOWNLOAD_ERROR, m_errorCode);
         } else if (m_downloadMode == DOWNLOAD_MODE_DIFF) {
+            m_bDownloading = false;
             SendEventToLuaEngine(GlobalDefine.PROGRESS_CODE.MAIN_CODE_DIFF_DOWNLOAD_ERROR, m_errorCode);
         }
     }

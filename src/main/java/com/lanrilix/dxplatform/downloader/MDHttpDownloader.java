@@ -252,6 +252,8 @@ public class MDHttpDownloader extends Thread{
                     os.close();
                 if(is != null)
                     is.close();
+                if(conn != null)
+                    conn.disconnect();
             }
             catch (IOException ex)
             {

@@ -268,7 +268,8 @@ public class DXLuaEngine {
 	}
 
 	protected static boolean DeCompressFile(String bz2File, String outFile) {
-		try (InputStream in = new BZip2CompressorInputStream(new FileInputStream(bz2File));
+		try (InputStream fileIn = new FileInputStream(bz2File);
+			 InputStream in = new BZip2CompressorInputStream(fileIn);
 			 OutputStream out = new FileOutputStream(outFile)) {
 			IOUtils.copy(in, out);
 			return true;

@@ -358,6 +358,14 @@ public class DXFrame extends DXLayout implements DXScriptCallableObject {
             bytes = readAll(fileStream);
         } catch (Exception e) {
             LogLanrilix.LogException(e);
+        } finally {
+            if (fileStream != null) {
+                try {
+                    fileStream.close();
+                } catch (IOException e) {
+                    LogLanrilix.LogException(e);
+                }
+            }
         }
 
         if (bytes != null) {

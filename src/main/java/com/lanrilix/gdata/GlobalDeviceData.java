@@ -60,8 +60,8 @@ public class GlobalDeviceData
 		m_fRealDensity = metrics.density;
 		m_fDensityDpi = metrics.densityDpi;
 
-		m_nWidth = (int) (metrics.widthPixels * m_fRealDensity);
-		m_nHeight = (int) (metrics.heightPixels * m_fRealDensity);
+		m_nWidth = metrics.widthPixels;
+		m_nHeight = metrics.heightPixels;
 
 		String sInfo = "Width Pixels = "   + metrics.widthPixels
 		             + "\nHeightPixels = "       + metrics.heightPixels
@@ -235,9 +235,10 @@ public class GlobalDeviceData
     		InputStream in = process.getInputStream();
     		byte[] re = new byte[1024];
     		boolean bProcessorFound = false;
-    		while ( in.read(re) != -1 )
+    		int nRead;
+    		while ( (nRead = in.read(re)) != -1 )
     		{
-    			String s = new String(re);
+    			String s = new String(re, 0, nRead);
     			LogLanrilix.d("cpu_info", s);
     			System.out.println(s);
     			sInfo += s;

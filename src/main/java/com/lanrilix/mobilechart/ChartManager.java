@@ -420,11 +420,13 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 		if ( m_chartDataManager == null ){
 			return;
 		}
-		// A parent with no children is treated as removed. Only a real-time request is sent and
-		// nothing is drawn.
+		// A parent with no children is treated as removed. Only a real-time request is sent,
+		// except for an area chart, and nothing is drawn.
 		if (m_parentView != null && m_parentView.getChildCount() <= 0 ) {
 			LogLanrilix.d("[지워진 것으로 보입니다.] 실시간 SBC를 보냅니다.");
-			RequestRTSChartData(false);
+			if (m_refMultiChartView.m_refChartViewStatus.isAreaChart == false) {
+				RequestRTSChartData(false);
+			}
 			return;
 		}
 		if (m_bDrawFlag == false) {
@@ -473,7 +475,7 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 			}
 			else{
 				// While an area divider is being dragged, the update is deferred. ChartOnTouch
-				// handles the pending flag on ACTION_UP by invalidating.
+				// handles the pending flag on ACTION_UP by running the update.
 				m_bNeedUpdate = true;
 			}
 		}
@@ -780,12 +782,12 @@ public class ChartManager implements CustomeHorizontalScrollViewListener{
 				m_refUpdateTarget.OnChartDataView(false, nRealIndex, x, y);
 			}
 			
-			// Releasing the touch ends the area change and performs the invalidate that was
+			// Releasing the touch ends the area change and performs the update that was
 			// deferred during it.
 			m_bChangingArea = false;
 			if( m_bNeedUpdate ){
 				m_bNeedUpdate = false;
-				GetChartView().invalidate();
+				UpdateChartManager();
 			}
 		}
 		break;

@@ -171,7 +171,7 @@ public class ChartAreaManager {
 		}
 		
 		// Sub areas stack downward in list order, each starting where the previous one ended.
-		int nBoundIndex = m_subBound.getY();
+		int nBoundIndex = _bounds.getY() + m_mainBound.getHeight();
 		
    		for (int i = 0; i < m_chartAreaList.size(); i++) {
    			ChartArea curArea = m_chartAreaList.get(i);

@@ -183,7 +183,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 			if (!_isCrossLineShow) {
 				// Moves within 10 px of the down point are ignored, which keeps the long-press
 				// timer alive.
-				if (_moveTouchFirst1 - 10 < x
+				if (pointerCount < 2 && _moveTouchFirst1 - 10 < x
 						&& _moveTouchFirst1 + 10 > x)
 					return false;
 				timerCancel();
@@ -256,10 +256,13 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 
 		@Override
 		public void run() {
-			gestureModeChange(GESTURE_CROSS_LINE);
 			ObserverManager.getObserverRoot().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// Skips a long press whose timer was cancelled on the UI thread meanwhile.
+					if (_timer == null)
+						return;
+					gestureModeChange(GESTURE_CROSS_LINE);
 					// Records the scroll position so later layout passes restore it.
 					_scrollX = getScrollX();
 					

@@ -224,6 +224,7 @@ public class ChartDataView extends View {
                     nSeriesCount = m_refChartDataManager.m_multiLineData.get(i).size();
 
                     // A row gets a new value only when its series has a point at m_posX.
+                    strChange = "";
                     if(m_posX < nSeriesCount) {
                         curVal = m_refChartDataManager.m_multiLineData.get(i).get(m_posX);
                         if (m_refChartDataManager.m_nDecimal == 0) {
@@ -436,7 +437,7 @@ public class ChartDataView extends View {
                                     break;
                             }
                         } else {
-                            strText = drawLineInfo.get(i).lineName + "           " + AddSpace(m_strMAArray.get(i), maxLen, false, false);
+                            strText = "           " + AddSpace(m_strMAArray.get(i), maxLen, false, false);
                             canvas.drawText(strText, 5, titleTextY, m_textPaint);
                         }
                     }

@@ -79,8 +79,7 @@ public class LineView extends View  {
 	public void setIndexToPosX(float posx) {
 		_posX = posx;
 		
-		// Set only while still 0, from the width at the first call, so later resizes keep the old
-		// value.
+		// Set here only while still 0; onSizeChanged keeps it current after layout and resizes.
 		if (m_nWidth == 0)
 			m_nWidth = getWidth() - m_nLabelWidth;
 		
@@ -94,6 +93,12 @@ public class LineView extends View  {
 		} else {
 			m_bDraw = true;
 		}
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		m_nWidth = w - m_nLabelWidth;
 	}
 	
 	public void SetLineViewData(float posy, String value, String date) {

@@ -80,6 +80,7 @@ public class MultiChartView extends LinearLayout implements ITouchCallBack, ICha
 	protected int m_nBtnSizeHorizontal;
 	
 	protected Timer m_requestTimer;
+	protected boolean m_bRequestPending;
 	
 	public ChartDateType m_currentDateType = ChartDateType.DAY;
 	protected int m_currentSelectedNodeIndex;
@@ -464,6 +465,11 @@ public class MultiChartView extends LinearLayout implements ITouchCallBack, ICha
 	 */
 	protected class ChartRequestTask extends TimerTask 
 	{
+		ChartRequestTask()
+		{
+			m_bRequestPending = true;
+		}
+		
 		@Override
 		public void run() 
 		{
@@ -471,9 +477,35 @@ public class MultiChartView extends LinearLayout implements ITouchCallBack, ICha
 				@Override
 				public void run() 
 				{  
+					m_bRequestPending = false;
 					RequestChartGroupRQ();
 				}});
 			
+		}
+	}
+	
+	/**
+	 * A request that the detach cancelled before it ran is scheduled again.
+	 */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if(m_bRequestPending && null == m_requestTimer)
+		{
+			m_requestTimer = new Timer();
+			m_requestTimer.schedule(new ChartRequestTask(), 1000);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(null != m_requestTimer)
+		{
+			m_requestTimer.cancel();
+			m_requestTimer = null;
 		}
 	}
 	

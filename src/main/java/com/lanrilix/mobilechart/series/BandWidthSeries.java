@@ -92,6 +92,7 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
 
         if( lineInfoList != null )
         {
+            m_lineDataList.clear();
             for(int i = 0; i < lineInfoList.size(); i++)
             {
                 ChartIndicatorLinePropertyNode chartLineInfo = lineInfoList.get(i);
@@ -122,14 +123,15 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
         m_lineInfoList.add(seriesLineInfo);
 
         // Adds a reference line at 0. This runs on every import.
+        m_standLineList.clear();
         m_standLineList.add(0);
     }
 
     // 초기화 여부에 따라서 Series 데이터를 계산한다.
     public void CalculateData( boolean bInit)
     {
-        // Only the line arrays are cleared. m_dataBuffer and m_dataBufferInd keep the sizes from
-        // their first allocation.
+        // Only the line arrays are cleared. m_dataBuffer and m_dataBufferInd are reallocated when
+        // their periods change.
         if( bInit )
         {
             m_lineDataList.get(0).m_dataArray = null;
@@ -145,11 +147,11 @@ public class BandWidthSeries extends com.lanrilix.mobilechart.area.Series  {
             if( m_lineDataList.get(0).m_dataArray != null && dataSize == m_lineDataList.get(0).m_dataArray.length )
             {
 
-                if( m_dataBuffer == null )
+                if( m_dataBuffer == null || m_dataBuffer.length != m_indicatorConfig.m_nTerm1 + 1 )
                 {
                     m_dataBuffer = new double[m_indicatorConfig.m_nTerm1 + 1];
                 }
-                if( m_dataBufferInd == null )
+                if( m_dataBufferInd == null || m_dataBufferInd.length != m_indicatorConfig.m_nSignal + 1 )
                 {
                     m_dataBufferInd = new double[m_indicatorConfig.m_nSignal + 1];
                 }

@@ -27,6 +27,7 @@ public class BasisSeries extends com.lanrilix.mobilechart.area.Series {
 
         if( lineInfoList != null )
         {
+            m_lineDataList.clear();
             for(int i = 0; i < lineInfoList.size(); i++)
             {
                 ChartIndicatorLinePropertyNode chartLineInfo = lineInfoList.get(i);

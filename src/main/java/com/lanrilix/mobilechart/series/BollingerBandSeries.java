@@ -63,17 +63,20 @@ public class BollingerBandSeries extends Series {
                 }
             }
 
-            // Line properties are read only when the parameter list exists. Each call appends to
-            // m_lineDataList, and the legend below reads only entries 0, 1 and 2.
+            // Line properties are read only when the parameter list exists. Each call updates the
+            // existing m_lineDataList entries in order and appends only missing ones; the legend
+            // below reads only entries 0, 1 and 2.
             if(lineNodeList != null) {
                 // 선 속성 설정
                 for (int i = 0; i < lineNodeList.size(); i++) {
                     ChartIndicatorLinePropertyNode lineNode = lineNodeList.get(i);
-                    LineData indicatorLineData = new LineData();
+                    LineData indicatorLineData = i < m_lineDataList.size() ? m_lineDataList.get(i) : new LineData();
                     indicatorLineData.m_bLineShow = lineNode.GetLineFlag();
                     indicatorLineData.m_nLineColor = lineNode.GetLineColor();
                     indicatorLineData.m_nLineWidth = lineNode.GetLineWidth();
-                    m_lineDataList.add(indicatorLineData);
+                    if(i >= m_lineDataList.size()) {
+                        m_lineDataList.add(indicatorLineData);
+                    }
                 }
             }
 

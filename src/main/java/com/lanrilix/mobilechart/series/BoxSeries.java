@@ -80,6 +80,7 @@ public class BoxSeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             // 선 속성 설정
             for (int i = 0; i < lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode lineNode = lineNodeList.get(i);
@@ -210,13 +211,13 @@ public class BoxSeries extends Series {
                     nOutCount = m_indicatorConfig.m_nTerm2 + 1;
                 }
 
-                if(m_dataBuffer == null) {
+                if(m_dataBuffer == null || m_dataBuffer.length != nCalculatePeroid) {
                     m_dataBuffer = new double[nCalculatePeroid];
                 }
 
-                // The temporary buffers are allocated once, with buffer2 sized by the nOutCount of
-                // that first call.
-                if(m_tempIndBuffer1 == null) {
+                // The temporary buffers are allocated once, and buffer2 is allocated again whenever
+                // nOutCount changes.
+                if(m_tempIndBuffer1 == null || m_tempIndBuffer2.length != nOutCount) {
                     m_tempIndBuffer1        = new double[1];
                     m_tempIndBuffer2        = new double[nOutCount];
                     m_tempIndBuffer3        = new double[1];

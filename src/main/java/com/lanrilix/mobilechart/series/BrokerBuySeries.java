@@ -60,6 +60,7 @@ public class BrokerBuySeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             // 선 속성 설정
             for (int i = 0; i < lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode lineNode = lineNodeList.get(i);
@@ -136,7 +137,7 @@ public class BrokerBuySeries extends Series {
                             summary = data[i];
                         } else {
                             if (data[i] != DSChartIndicator.DBL_MAX) {
-                                summary += data[i];
+                                summary = (summary == DSChartIndicator.DBL_MAX) ? data[i] : summary + data[i];
                             }
                         }
 

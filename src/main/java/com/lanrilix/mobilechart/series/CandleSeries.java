@@ -79,6 +79,7 @@ public class CandleSeries extends Series {
 	public void ImportSettingData(ChartIndicator pIndicator)
 	{
 		// The lists are replaced on every call, even when the indicator is null.
+		m_upCandlePath = null;
 		m_thickList = new ArrayList<Integer>();
 		m_colorList = new ArrayList<Integer>();
 		
@@ -269,7 +270,7 @@ public class CandleSeries extends Series {
 			if (_maxValue == 0.0D)
 				margain = 1.0D;
 			else
-				margain = (_maxValue * rate);
+				margain = Math.abs(_maxValue * rate);
 		}
 
 		_maxValue += margain;
@@ -358,8 +359,8 @@ public class CandleSeries extends Series {
 		int nTotalCount = closeList.size();
 		if( nTotalCount <= 0 ) return;
 
-		// Paths and brushes are built only on the first draw, from the colors and fill flags at
-		// that moment. Later draws reuse them and only reset the paths.
+		// Paths and brushes are built on the first draw after settings are imported, from the
+		// colors and fill flags at that moment. Later draws reuse them and only reset the paths.
 		if(m_upCandlePath == null){
 			m_upCandlePath 		= new Path();
 			m_dnCandlePath 		= new Path();
@@ -680,10 +681,10 @@ public class CandleSeries extends Series {
 				LogLanrilix.d("chart", "("+prevX+","+prevY+"), ("+x+","+y+")");
 				
 				// 이전점과 현재점을 잇는 선이 전일가 기준선과 만나는 x 좌표
-				float slope = (float)(y - prevY) / (x - prevX);
-				// The crossing x solves y = slope*x + b for y = baseY, with b = y - x*slope. For
-				// (10,50) to (20,30) and baseY 40: slope -2, b 70, so x3 = (40-70)/-2 = 15.
-				int x3 = (int)((baseY - (y - x * slope)) / slope);
+				// The crossing x is interpolated between the two points at y = baseY. For
+				// (10,50) to (20,30) and baseY 40: x3 = 10 + 10*(40-50)/(30-50) = 15.
+				// Points on the same pixel y cross at x.
+				int x3 = (y == prevY) ? x : (int)(prevX + (float)(x - prevX) * (baseY - prevY) / (y - prevY));
 				
 				Point pp = new Point();
 				pp.x = x3;

@@ -80,11 +80,13 @@ public class DisparitySeries extends Series {
 		if (linePropertyNodeList != null) {
 			for (int i = 0; i < linePropertyNodeList.size(); i++) {
 				ChartIndicatorLinePropertyNode linePropertyNode = linePropertyNodeList.get(i);
-				LineData lineData = new LineData();
+				LineData lineData = i < m_lineDataList.size() ? m_lineDataList.get(i) : new LineData();
 				lineData.m_bLineShow = linePropertyNode.GetLineFlag();
 				lineData.m_nLineColor = linePropertyNode.GetLineColor();
 				lineData.m_nLineWidth = linePropertyNode.GetLineWidth();
-				m_lineDataList.add(lineData);
+				if (i >= m_lineDataList.size()) {
+					m_lineDataList.add(lineData);
+				}
 			}
 		}
 
@@ -118,7 +120,9 @@ public class DisparitySeries extends Series {
 		lineInfo4.BuildInfoStringRect(m_textPaint);
 		m_lineInfoList.add(lineInfo4);				
 		
-		m_standLineList.add(100);
+		if (!m_standLineList.contains(100)) {
+			m_standLineList.add(100);
+		}
 }	
 	
 	@Override

@@ -53,6 +53,7 @@ public class ForeignBuySeries extends Series {
 		
 		if(lineNodeList != null)
 		{
+			m_lineDataList.clear();
 			for(int i=0; i<lineNodeList.size(); i++)
 			{
 				ChartIndicatorLinePropertyNode nodeIni = lineNodeList.get(i);
@@ -133,7 +134,7 @@ public class ForeignBuySeries extends Series {
 					if(dayTempArray2[i] != dayTempArray2[i-1]) { curCount = dayTempArray[i]; }
 					else 
 				    {
-				      if(dayTempArray[i] != DSChartIndicator.DBL_MAX) { curCount += dayTempArray[i]; }
+				      if(dayTempArray[i] != DSChartIndicator.DBL_MAX) { curCount = (curCount == DSChartIndicator.DBL_MAX) ? dayTempArray[i] : curCount + dayTempArray[i]; }
 				    } 
 					m_lineDataList.get(0).m_dataArray[i] = curCount;
 				}

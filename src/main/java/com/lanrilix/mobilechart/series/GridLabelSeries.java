@@ -185,7 +185,7 @@ public class GridLabelSeries extends Series
     ArrayList< Double>  dayList = m_refChartDataManager.GetDataList(ChartDataType.DATE, 0);
     ArrayList< Double > timeList = m_refChartDataManager.GetDataList(ChartDataType.TIME, 0);
     // An sIndex past the data draws nothing.
-    if (dayList.size() < sIndex )
+    if (dayList.size() <= sIndex )
   	  return;
     
     int listSize = dayList.size();

@@ -93,6 +93,8 @@ public class IlmokSeries extends Series
 
         if( lineNodeList != null )
         {
+            m_lineDataList.clear();
+
             for( int i = 0; i < lineNodeList.size(); i++ )
             {
                 ChartIndicatorLinePropertyNode lineNode = lineNodeList.get( i );

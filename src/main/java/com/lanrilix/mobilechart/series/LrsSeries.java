@@ -83,6 +83,7 @@ public class LrsSeries extends Series
 
         if( lineProNodeList != null )
         {
+            m_lineDataList.clear();
             for (int i = 0; i < lineProNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode lineNode = lineProNodeList.get(i);
 
@@ -112,6 +113,7 @@ public class LrsSeries extends Series
         m_lineInfoList.add( tmpLineInfo );
 
         // Adds a reference level at 0. It is appended on every import.
+        m_standLineList.clear();
         m_standLineList.add( 0 );
     }
 

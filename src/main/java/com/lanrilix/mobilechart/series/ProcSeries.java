@@ -67,6 +67,7 @@ public class ProcSeries extends Series {
 		// Entries are appended, and lines 0 and 1 are read below, so at least two line properties
 		// are required.
 		if(lineProperyList != null){ //m_lineDataList를 초기화한다.
+			m_lineDataList.clear();
 			for(int i = 0; i < lineProperyList.size(); i++){
 				ChartIndicatorLinePropertyNode prop = lineProperyList.get(i);
 				LineData ld = new LineData();
@@ -93,6 +94,7 @@ public class ProcSeries extends Series {
 		info1.BuildInfoStringRect(m_textPaint);
 		m_lineInfoList.add(info1);
 
+		m_standLineList.clear();
 		m_standLineList.add(0);
 	
 	}
@@ -139,10 +141,10 @@ public class ProcSeries extends Series {
 			}
 		}else{
 			
-			if(m_dataBuffer == null)
+			if(m_dataBuffer == null || m_dataBuffer.length != m_indicatorConfig.m_nTerm1 + 1)
 				m_dataBuffer = new double[m_indicatorConfig.m_nTerm1 + 1];
 			
-			if(m_dataBufferInd == null)
+			if(m_dataBufferInd == null || m_dataBufferInd.length != m_indicatorConfig.m_nSignal + 1)
 				m_dataBufferInd = new double[m_indicatorConfig.m_nSignal + 1];
 			
 			if(m_tempIndBuffer == null){

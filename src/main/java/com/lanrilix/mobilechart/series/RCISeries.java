@@ -67,6 +67,7 @@ public class RCISeries extends Series {
 		// Line properties are appended, and lines 0 through 3 are read below, so at least four are
 		// required.
 		if(lineProperyList != null){ //m_lineDataList를 초기화한다.
+			m_lineDataList.clear();
 			for(int i = 0; i < lineProperyList.size(); i++){
 				ChartIndicatorLinePropertyNode prop = lineProperyList.get(i);
 				LineData ld = new LineData();
@@ -108,6 +109,7 @@ public class RCISeries extends Series {
 		m_lineInfoList.add(info3);
 		
 		// These are reference lines at -50, 0 and 50.
+		m_standLineList.clear();
 		m_standLineList.add(-50);
 		m_standLineList.add(0);
 		m_standLineList.add(50);
@@ -118,6 +120,7 @@ public class RCISeries extends Series {
 		if(isRecal){
 			m_lineDataList.get(0).m_dataArray = null;
 			m_lineDataList.get(1).m_dataArray = null;
+			m_dataBuffer1 = null;
 		}
 		
 		int dataCount = m_refChartDataManager.GetChartDataSize();
@@ -151,7 +154,7 @@ public class RCISeries extends Series {
 			DSChartIndicator.getRCI(dataSource, m_lineDataList.get(2).m_dataArray, m_buffer3, m_indicatorConfig.m_nTerm3, dataCount, 0, 0);
 			DSChartIndicator.getRCI(dataSource, m_lineDataList.get(3).m_dataArray, m_buffer4, m_indicatorConfig.m_nTerm4, dataCount, 0, 0);
 		}else{
-			// The window buffers are sized from the periods at first use and kept after that.
+			// The window buffers are sized from the periods at first use after a recalculation.
 			if(m_dataBuffer1 == null){
 				m_dataBuffer1 = new double[m_indicatorConfig.m_nTerm1 + 1];
 				m_dataBuffer2 = new double[m_indicatorConfig.m_nTerm2 + 1];
@@ -174,28 +177,37 @@ public class RCISeries extends Series {
 			
 			int startIndex2 = dataCount - m_indicatorConfig.m_nTerm2 - 1;
 			int count2 = m_indicatorConfig.m_nTerm2 + 1;
-			m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex2, count2, m_dataBuffer2);
+			if(startIndex2 >= 0)
+				m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex2, count2, m_dataBuffer2);
 
 			int startIndex3 = dataCount - m_indicatorConfig.m_nTerm3 - 1;
 			int count3 = m_indicatorConfig.m_nTerm3 + 1;
-			m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex3, count3, m_dataBuffer3);
+			if(startIndex3 >= 0)
+				m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex3, count3, m_dataBuffer3);
 			
 			int startIndex4 = dataCount - m_indicatorConfig.m_nTerm4 - 1;
 			int count4 = m_indicatorConfig.m_nTerm4 + 1;
-			m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex4, count4, m_dataBuffer4);
+			if(startIndex4 >= 0)
+				m_refChartDataManager.GetChartArray(ChartDataType.CLOSE, startIndex4, count4, m_dataBuffer4);
 			
 			
 			// Each call fills only a one-element temp buffer, which is then copied into position
 			// dataCount - 1 of its line.
 			DSChartIndicator.getRCI(m_dataBuffer1, m_tempIndBuffer1, m_buffer1, m_indicatorConfig.m_nTerm1, dataCount, dataCount-1, 1);
-			DSChartIndicator.getRCI(m_dataBuffer2, m_tempIndBuffer2, m_buffer2, m_indicatorConfig.m_nTerm2, dataCount, dataCount-1, 1);
-			DSChartIndicator.getRCI(m_dataBuffer3, m_tempIndBuffer3, m_buffer3, m_indicatorConfig.m_nTerm3, dataCount, dataCount-1, 1);
-			DSChartIndicator.getRCI(m_dataBuffer4, m_tempIndBuffer4, m_buffer4, m_indicatorConfig.m_nTerm4, dataCount, dataCount-1, 1);
+			if(startIndex2 >= 0)
+				DSChartIndicator.getRCI(m_dataBuffer2, m_tempIndBuffer2, m_buffer2, m_indicatorConfig.m_nTerm2, dataCount, dataCount-1, 1);
+			if(startIndex3 >= 0)
+				DSChartIndicator.getRCI(m_dataBuffer3, m_tempIndBuffer3, m_buffer3, m_indicatorConfig.m_nTerm3, dataCount, dataCount-1, 1);
+			if(startIndex4 >= 0)
+				DSChartIndicator.getRCI(m_dataBuffer4, m_tempIndBuffer4, m_buffer4, m_indicatorConfig.m_nTerm4, dataCount, dataCount-1, 1);
 		
 			m_lineDataList.get(0).m_dataArray[dataCount-1] = m_tempIndBuffer1[0];
-			m_lineDataList.get(1).m_dataArray[dataCount-1] = m_tempIndBuffer2[0];
-			m_lineDataList.get(2).m_dataArray[dataCount-1] = m_tempIndBuffer3[0];
-			m_lineDataList.get(3).m_dataArray[dataCount-1] = m_tempIndBuffer4[0];
+			if(startIndex2 >= 0)
+				m_lineDataList.get(1).m_dataArray[dataCount-1] = m_tempIndBuffer2[0];
+			if(startIndex3 >= 0)
+				m_lineDataList.get(2).m_dataArray[dataCount-1] = m_tempIndBuffer3[0];
+			if(startIndex4 >= 0)
+				m_lineDataList.get(3).m_dataArray[dataCount-1] = m_tempIndBuffer4[0];
 	
 		}
 	}

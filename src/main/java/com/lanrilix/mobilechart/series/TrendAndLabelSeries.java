@@ -117,6 +117,7 @@ public class TrendAndLabelSeries extends Series
         int ndataCount = m_refChartDataManager.GetChartDataSize();
         if(nEndIndex >= ndataCount)
             nEndIndex = ndataCount - 1;
+        if (nEndIndex < 0) return;
 
         ArrayList<Double> vdList = m_refChartDataManager.GetDataList(ChartDataType.VOLUME , 0);
 
@@ -277,6 +278,8 @@ public class TrendAndLabelSeries extends Series
 
         if(m_refChartDataManager.m_bShowCurrentDiff ==true)     //마지막 데이터 전일대비로 표시.
         {
+            if (nSize == 0)
+                return PRICE_COMPARE.SAME;
             dPrice = vdList.get(nSize - 1);
             dPrev = m_refChartDataManager.m_yesterdayPrice;
 
@@ -540,7 +543,7 @@ public class TrendAndLabelSeries extends Series
         ArrayList<Double> vdDateList = m_refChartDataManager.GetDataList(ChartDataType.DATE , 0);
         ArrayList<Double> vdTimeList = m_refChartDataManager.GetDataList(ChartDataType.TIME , 0);
 
-        if (vdDateList.size() < nStartIndex)
+        if (vdDateList.size() <= nStartIndex)
             return;
 
         if(m_hasDateLabel)

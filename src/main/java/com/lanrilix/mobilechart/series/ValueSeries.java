@@ -130,6 +130,7 @@ public class ValueSeries extends Series {
 
         if(linePropertyNodes != null)
         {
+            m_lineDataList.clear();
             for(int i = 0; i < linePropertyNodes.size(); i++)
             {
                 lineProNode = linePropertyNodes.get(i);
@@ -211,10 +212,10 @@ public class ValueSeries extends Series {
                 }
             }
 
-            // Assumes at least three averages, that is, four LineData entries.
-            m_lineDataList.get(1).m_dataArray = null;
-            m_lineDataList.get(2).m_dataArray = null;
-            m_lineDataList.get(3).m_dataArray = null;
+            // Clears every average line; entry 0 holds the amount bars.
+            for(int i = 1; i < m_lineDataList.size(); i++){
+                m_lineDataList.get(i).m_dataArray = null;
+            }
         }
 
         int nChartDataSize = m_refChartDataManager.GetChartDataSize();

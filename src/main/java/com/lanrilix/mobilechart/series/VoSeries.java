@@ -80,6 +80,7 @@ public class VoSeries extends Series{
 		}
 		
 		if (nodeLineList != null){
+			m_lineDataList.clear();
 			for(int i=0; i< nodeLineList.size();i++){
 				ChartIndicatorLinePropertyNode   node1 = nodeLineList.get(i);
 				
@@ -108,6 +109,7 @@ public class VoSeries extends Series{
 		siInfo.BuildInfoStringRect(m_textPaint);
 		m_lineInfoList.add(siInfo);	
 		
+		m_standLineList.clear();
 		m_standLineList.add(0);
 		m_indicatorConfig.m_methodKind = 2;
 	}
@@ -173,10 +175,10 @@ public class VoSeries extends Series{
 		}
 		else
 		{
-			if (m_dataBuffer == null)
+			if (m_dataBuffer == null || m_dataBuffer.length != nMax+1)
 				m_dataBuffer = new double[nMax+1];
 			
-			if (m_dataBufferInd == null)
+			if (m_dataBufferInd == null || m_dataBufferInd.length != m_indicatorConfig.m_nSignal+1)
 				m_dataBufferInd = new double[m_indicatorConfig.m_nSignal+1];			
 			
 			if (m_tempIndBuffer==null)

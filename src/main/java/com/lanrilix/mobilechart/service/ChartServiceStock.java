@@ -351,9 +351,10 @@ public class ChartServiceStock extends ChartBaseService {
                     }
                 }
 
-                // The last year is pushed after the loop. With no records, an all-zero row is
-                // still pushed.
-                m_refChartDataManager.AddPrePriceRawData(yearData);
+                // The last year is pushed after the loop. With no records, nothing is pushed.
+                if (year != 0) {
+                    m_refChartDataManager.AddPrePriceRawData(yearData);
+                }
                 break;
             }
             case MINUTE:

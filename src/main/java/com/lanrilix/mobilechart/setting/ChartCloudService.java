@@ -85,7 +85,11 @@ public class ChartCloudService implements DibInterface{
 		m_bRQData = true;
 		// After 5000 ms the pending id is cleared on the UI thread, so a reply arriving later is
 		// ignored.
+		if (null != m_timer) {
+			m_timer.cancel();
+		}
 		m_timer = new Timer();
+		final int nRqID = m_nRqID;
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -93,7 +97,13 @@ public class ChartCloudService implements DibInterface{
 					@Override
 					public void run() {
 						LogLanrilix.d("chart", "cloud time out");
-						m_nRqID = 0;
+						if (m_nRqID == nRqID) {
+							m_nRqID = 0;
+							if (null != m_timer) {
+								m_timer.cancel();
+								m_timer = null;
+							}
+						}
 					}
 				});
 			}
@@ -121,7 +131,11 @@ public class ChartCloudService implements DibInterface{
 			int nFileSize = (int)file.length();
 			byte[] byData = new byte[nFileSize];
 			DataInputStream fin = new DataInputStream(new FileInputStream(file));
-			fin.readFully(byData); // 파일용량이 크지 않으므로 비동기로 처리하지 않음
+			try {
+				fin.readFully(byData); // 파일용량이 크지 않으므로 비동기로 처리하지 않음
+			} finally {
+				fin.close();
+			}
 		
 			m_cldSubject._RQ_usr_data_len = nFileSize; // 1-> 만으로
 			// The length is in bytes, so the text is the file's UTF-8 (as the DOM writer saves it),
@@ -129,9 +143,9 @@ public class ChartCloudService implements DibInterface{
 			m_cldSubject._RQ_usr_data = new String(byData, StandardCharsets.UTF_8);
 			LogLanrilix.d("chart", "save cloud data....size = " + nFileSize);
 		} catch (FileNotFoundException e) {
-			// If the file is missing, the request is still sent with whatever data the subject
-			// last held.
+			// If the file is missing, no request is sent.
 			LogLanrilix.LogException(e);
+			return;
 		}
 		
 		DibRQHeader header = new DibRQHeader();
@@ -140,6 +154,9 @@ public class ChartCloudService implements DibInterface{
 		// Saves start no timer, so the id stays pending until a reply arrives or another request
 		// replaces it.
 		m_bRQData = false;
+		if (null != m_timer) {
+			m_timer.cancel();
+		}
 		m_timer = null;
 	}
 
@@ -183,7 +200,11 @@ public class ChartCloudService implements DibInterface{
 						int nLength = (int)m_cldSubject.head.usr_data_len;
 						byte[] byData = m_cldSubject.usr_data.getBytes(StandardCharsets.UTF_8);
 						DataOutputStream fout = new DataOutputStream(new FileOutputStream(file));
-						fout.write(byData);
+						try {
+							fout.write(byData);
+						} finally {
+							fout.close();
+						}
 						LogLanrilix.d("chart", "Cloud data RP....Size = " + nLength);
 
 						m_envMgr.ReadLastTemplate(true);

@@ -62,6 +62,10 @@ public class ChartCloudVerService implements DibInterface {
 					public void run() {
 						LogLanrilix.d("chart", "Cloud Version time out ///////////////////////////////////////////////////////////////////");
 						m_nRqID = 0;
+						if (null != m_timer) {
+							m_timer.cancel();
+							m_timer = null;
+						}
 						m_refManager.SetCloudVer(m_nScreenNum, "0");
 					}
 				});

@@ -266,7 +266,14 @@ public class ChartIndicatorEditDlg extends Dialog implements View.OnClickListene
 				String strEdit = m_editList.get(i).getText().toString();
 				if (strEdit.equals(""))
 					strEdit = "0";
-				nodeList.get(i).SetNodeVal(Double.parseDouble(strEdit));
+				try
+				{
+					nodeList.get(i).SetNodeVal(Double.parseDouble(strEdit));
+				}
+				catch (NumberFormatException e)
+				{
+					// An unparsable entry such as "." keeps the node's current value.
+				}
 			}
 
 			ArrayList<ChartIndicatorComboNode> comboNodeList = m_currentIndicator.GetComboNodeList();

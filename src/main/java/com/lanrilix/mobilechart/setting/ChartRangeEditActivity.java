@@ -45,6 +45,7 @@ public class ChartRangeEditActivity extends Activity implements View.OnFocusChan
 	
 	public void UIBuild()
 	{
+		if (m_minRangeEditTextList == null) {
 		m_minRangeEditTextList = new ArrayList<EditText>();
 		EditText mrt = (EditText)findViewById(R.id.minRangeEditText1);
 		mrt.setOnClickListener(this);
@@ -96,6 +97,7 @@ public class ChartRangeEditActivity extends Activity implements View.OnFocusChan
 		mrt.addTextChangedListener(new RangeEditTextWatcher(mrt, RangeEditTextWatcher.LIMIT_TYPE.TICK_LIMIT));
 		mrt.setOnClickListener(this);
 		m_tickRangeEditTextList.add( mrt );
+		}
 		
 		// Only as many fields as there are stored values are filled. A stored list holding more
 		// than six entries would run past the field list.
@@ -211,7 +213,7 @@ public class ChartRangeEditActivity extends Activity implements View.OnFocusChan
 	}
 	
 	/**
-	 * The lists are fetched again and the fields rebuilt on each resume, so the fields show the
+	 * The lists are fetched again and the fields refilled on each resume, so the fields show the
 	 * stored values. Any unsaved text was already written by onPause.
 	 */
 	@Override

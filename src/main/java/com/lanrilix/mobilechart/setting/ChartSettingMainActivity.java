@@ -33,7 +33,7 @@ public class ChartSettingMainActivity extends BaseActivity implements CcuTabList
     public static boolean bIsActive = true;
     public static Class<?> m_linkedChartClass = DXScriptActivity.class;
 
-	private static TabHost m_tabHost;
+	private TabHost m_tabHost;
 	private static ActivityGroup settingRoot = null;
 	private static BaseActivity oldActiviy;
 	static Chart.ChartMode m_chartMode;

@@ -18,7 +18,7 @@ public class PropertyReader {
 	}
 
 	public String getProperty(String filePath, String key) throws IOException {
-		return this.loadProperty(filePath).getProperty(key);
+		return this.loadRequired(filePath).getProperty(key);
 	}
 
 	public String getProperty(String filePath, String key,
@@ -96,6 +96,14 @@ public class PropertyReader {
 	}
 
 	public Enumeration propertyNames(String filePath) throws IOException {
-		return this.loadProperty(filePath).propertyNames();
+		return this.loadRequired(filePath).propertyNames();
+	}
+
+	private java.util.Properties loadRequired(String filePath) throws IOException {
+		java.util.Properties prop = this.loadProperty(filePath);
+		if (prop == null) {
+			throw new IOException("Cannot open property file: " + filePath);
+		}
+		return prop;
 	}
 }

@@ -70,6 +70,7 @@ public class AtrSeries extends com.lanrilix.mobilechart.area.Series  {
 
         if( lineInfoList != null )
         {
+            m_lineDataList.clear();
             for(int i = 0; i < lineInfoList.size(); i++)
             {
                 ChartIndicatorLinePropertyNode chartLineInfo = lineInfoList.get(i);

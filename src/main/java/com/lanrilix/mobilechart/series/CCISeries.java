@@ -75,6 +75,7 @@ public class CCISeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i< lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 
@@ -104,6 +105,7 @@ public class CCISeries extends Series {
         signalLineInfo.BuildInfoStringRect(m_textPaint);
         m_lineInfoList.add(signalLineInfo);
 
+        m_standLineList.clear();
         m_standLineList.add(100); //기준선
         m_standLineList.add(0); //기준선
         m_standLineList.add(-100); //기준선

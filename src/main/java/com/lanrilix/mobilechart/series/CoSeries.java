@@ -65,6 +65,7 @@ public class CoSeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i< lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 
@@ -97,6 +98,7 @@ public class CoSeries extends Series {
         m_lineInfoList.add(signalLineInfo);
 
         // Only the zero reference line is drawn.
+        m_standLineList.clear();
         m_standLineList.add(0); //기준선
     }
 

@@ -28,6 +28,7 @@ public class CreditRatioSeries extends Series {
         LineData lineData = null;
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for (int i = 0; i < lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 

@@ -65,6 +65,7 @@ public class DEMASeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i< lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 

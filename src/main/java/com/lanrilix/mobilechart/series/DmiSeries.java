@@ -59,6 +59,7 @@ public class DmiSeries extends Series {
 		} 
 		
 		if (linePropertyNodeList != null) {
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyNodeList.size(); i++) {
 				ChartIndicatorLinePropertyNode linePropertyNode = linePropertyNodeList.get(i);
 				LineData lineData = new LineData();
@@ -100,6 +101,7 @@ public class DmiSeries extends Series {
 		lineInfo4.BuildInfoStringRect(m_textPaint);
 		m_lineInfoList.add(lineInfo4);		
 		
+		m_standLineList.clear();
 		m_standLineList.add(20);
 }	
 

@@ -88,6 +88,7 @@ public class EnvelopeSeries extends Series {
 		//라인색 설정
 		if(lineNodeList != null)
 		{
+			m_lineDataList.clear();
 			for(int i=0; i<lineNodeList.size(); i++)
 			{
 				ChartIndicatorLinePropertyNode node = lineNodeList.get(i);

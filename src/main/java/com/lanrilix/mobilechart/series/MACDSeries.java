@@ -89,6 +89,7 @@ public class MACDSeries extends Series {
         // 색상 및 선굵기 (0: MACD, 1: signal, 2: oscillator, 3: oscillator below zero)
         if(linePropertyNodes != null)
         {
+            m_lineDataList.clear();
             for(int i = 0; i < linePropertyNodes.size(); i++)
             {
                 ChartIndicatorLinePropertyNode lineProNode = linePropertyNodes.get(i);
@@ -125,6 +126,7 @@ public class MACDSeries extends Series {
         m_lineInfoList.add(seriesLineInfo);
 
         // 기준선 추가
+        m_standLineList.clear();
         m_standLineList.add(0);
     }
 

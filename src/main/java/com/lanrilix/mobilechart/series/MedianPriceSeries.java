@@ -33,6 +33,7 @@ public class MedianPriceSeries extends Series {
         ArrayList<ChartIndicatorLinePropertyNode> lineNodeList = chartIndicator.GetLinePropertyNodeList(); //차트 스타일 설정
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i< lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 

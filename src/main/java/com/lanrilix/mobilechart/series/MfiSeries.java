@@ -64,6 +64,7 @@ public class MfiSeries extends Series {
         }
 
         if(lineNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i< lineNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode node = lineNodeList.get(i);
 
@@ -91,6 +92,7 @@ public class MfiSeries extends Series {
         signalLineInfo.BuildInfoStringRect(m_textPaint);
         m_lineInfoList.add(signalLineInfo);
 
+        m_standLineList.clear();
         m_standLineList.add(80); //기준선
         m_standLineList.add(20); //기준선
     }

@@ -76,6 +76,7 @@ public class NetSeries extends Series {
             }
         }
 
+        m_lineDataList.clear();
         for(int i = 0; i < m_indicatorConfig.m_nTerm3; i++) {
             LineData lineData = new LineData();
             lineData.m_nLineColor = m_upColor;

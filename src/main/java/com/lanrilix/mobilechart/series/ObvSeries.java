@@ -54,6 +54,7 @@ public class ObvSeries extends com.lanrilix.mobilechart.area.Series {
 
         if( lineInfoList != null )
         {
+            m_lineDataList.clear();
             for(int i = 0; i < lineInfoList.size(); i++)
             {
                 ChartIndicatorLinePropertyNode chartLineInfo = lineInfoList.get(i);

@@ -53,6 +53,7 @@ public class PSARSeries extends Series {
 		}
 
 		if (linePropertyNodeList != null) {
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyNodeList.size(); i++) {
 				ChartIndicatorLinePropertyNode property = linePropertyNodeList.get(i);
 				Series.LineData ld = new Series.LineData();

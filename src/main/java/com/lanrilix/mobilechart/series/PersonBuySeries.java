@@ -56,6 +56,7 @@ public class PersonBuySeries extends Series {
 		}
 		
 		if(linePropertyNodeList != null) {
+			m_lineDataList.clear();
 			for ( int i = 0; i < linePropertyNodeList.size(); i++){
 				ChartIndicatorLinePropertyNode linePropertyNode;
 				linePropertyNode = linePropertyNodeList.get(i);
@@ -133,7 +134,7 @@ public class PersonBuySeries extends Series {
 					dSumPrice = srcData[nPos];
 				}
 				else {
-					if(srcData[nPos] != DSChartIndicator.DBL_MAX) dSumPrice += srcData[nPos];
+					if(srcData[nPos] != DSChartIndicator.DBL_MAX) dSumPrice = (dSumPrice == DSChartIndicator.DBL_MAX) ? srcData[nPos] : dSumPrice + srcData[nPos];
 				}
 				
 				m_lineDataList.get(0).m_dataArray[nPos] = dSumPrice;

@@ -47,6 +47,7 @@ public class PriceChannelSeries extends Series {
 		}
 		
 		if(linePropertyNodeList != null) {
+			m_lineDataList.clear();
 			for ( int i = 0; i < linePropertyNodeList.size(); i++){
 				ChartIndicatorLinePropertyNode linePropertyNode;
 				linePropertyNode = linePropertyNodeList.get(i);

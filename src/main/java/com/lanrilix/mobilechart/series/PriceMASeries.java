@@ -121,6 +121,7 @@ public class PriceMASeries extends Series {
 		}
 		
 		m_lineInfoList.clear();
+		m_lineDataList.clear();
 		
 		int nIdx = 0;
 		for(nIdx = 0; nIdx < (int)m_dataList.size(); nIdx++)

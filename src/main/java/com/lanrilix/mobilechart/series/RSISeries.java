@@ -75,6 +75,7 @@ public class RSISeries extends Series {
         }
 
         if(linePropertyNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i<linePropertyNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode linePropertyNode = linePropertyNodeList.get(i);
                 LineData lineData = new LineData();
@@ -101,6 +102,7 @@ public class RSISeries extends Series {
         signalLineInfo.BuildInfoStringRect(m_textPaint);
         m_lineInfoList.add(signalLineInfo);
 
+        m_standLineList.clear();
         m_standLineList.add(70);    //과매수
         m_standLineList.add(50);
         m_standLineList.add(30);    //과매도
@@ -156,13 +158,13 @@ public class RSISeries extends Series {
         }
         else {
 
-            // The scratch arrays are allocated once and then reused. m_dataBufferInd is sized from
-            // the m_nSignal in effect at its first use.
+            // The scratch arrays are allocated once and then reused. m_dataBufferInd is sized again
+            // whenever m_nSignal changes.
             if(m_dataBuffer == null) {
                 m_dataBuffer = new double[2];
             }
 
-            if(m_dataBufferInd == null) {
+            if(m_dataBufferInd == null || m_dataBufferInd.length != m_indicatorConfig.m_nSignal + 1) {
                 m_dataBufferInd = new double[m_indicatorConfig.m_nSignal + 1];
             }
 

@@ -74,6 +74,7 @@ public class RsquaredSeries extends Series {
         }
 
         if(linePropertyNodeList != null) {
+            m_lineDataList.clear();
             for(int i=0; i<linePropertyNodeList.size(); i++) {
                 ChartIndicatorLinePropertyNode linePropertyNode = linePropertyNodeList.get(i);
                 LineData lineData = new LineData();
@@ -100,6 +101,7 @@ public class RsquaredSeries extends Series {
         signalLineInfo.BuildInfoStringRect(m_textPaint);
         m_lineInfoList.add(signalLineInfo);
 
+        m_standLineList.clear();
         m_standLineList.add(0);
     }
 

@@ -54,6 +54,7 @@ public class SimriSeries extends Series {
 		}
 		
 		if (linePropertyList != null) {
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
 				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);
@@ -79,6 +80,7 @@ public class SimriSeries extends Series {
 	    info.BuildInfoStringRect(m_textPaint);
 	    m_lineInfoList.add(info);
 		
+		m_standLineList.clear();
 		m_standLineList.add(80);
 		m_standLineList.add(20);				
 	}

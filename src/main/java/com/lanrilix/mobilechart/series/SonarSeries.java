@@ -85,6 +85,7 @@ public class SonarSeries extends Series{
 		}
 		
 		if (linePropertyList != null) {
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
 				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);
@@ -117,6 +118,7 @@ public class SonarSeries extends Series{
 	    info.BuildInfoStringRect(m_textPaint);
 	    m_lineInfoList.add(info);
 		
+		m_standLineList.clear();
 		m_standLineList.add(0);
 	}
 

@@ -63,6 +63,7 @@ public class StochasticFastSeries extends Series {
 		}
 		
 		if (linePropertyList != null) {
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
 				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);			
@@ -92,6 +93,7 @@ public class StochasticFastSeries extends Series {
 	    info.BuildInfoStringRect(m_textPaint);
 	    m_lineInfoList.add(info);
 		
+		m_standLineList.clear();
 		m_standLineList.add(80);
 		m_standLineList.add(20);
 	}

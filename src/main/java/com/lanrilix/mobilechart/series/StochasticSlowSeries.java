@@ -57,6 +57,7 @@ public class StochasticSlowSeries extends Series {
 		}
 		
 		if (lineNodeList != null ) {
+			m_lineDataList.clear();
 			for (int i = 0; i < lineNodeList.size(); i++) {
 
 				ChartIndicatorLinePropertyNode lng = lineNodeList.get(i);
@@ -89,6 +90,7 @@ public class StochasticSlowSeries extends Series {
 		lineInfo.BuildInfoStringRect(m_textPaint);
 		m_lineInfoList.add(lineInfo);
 		
+		m_standLineList.clear();
 		m_standLineList.add(80);
 		m_standLineList.add(20);
 	}

@@ -66,6 +66,7 @@ public class TEMASeries extends Series {
 			ChartIndicatorLinePropertyNode lng;
 			LineData lineData;
 			
+			m_lineDataList.clear();
 			for (int i = 0; i < lineNodeList.size(); i++) {
 
 				lng = lineNodeList.get(i);

@@ -48,6 +48,7 @@ public class TotalBuySeries extends Series {
 			ChartIndicatorLinePropertyNode lng;
 			LineData lineData;
 			
+			m_lineDataList.clear();
 			for (int i = 0; i < lineNodeList.size(); i++) {
 
 				lng = lineNodeList.get(i);
@@ -172,7 +173,7 @@ public class TotalBuySeries extends Series {
 				else {
 					// A DBL_MAX entry within a day leaves the total unchanged and repeats it.
 					if( sourceData[i] != DSChartIndicator.DBL_MAX)
-						totVal += sourceData[i];
+						totVal = (totVal == DSChartIndicator.DBL_MAX) ? sourceData[i] : totVal + sourceData[i];
 				}
 				
 				lineData.m_dataArray[i] = totVal;

@@ -103,6 +103,7 @@ public class TrixSeries extends Series{
         // 색상 및 선굵기 옵션 설정 처리
         if(linePropertyNodes != null)
         {
+            m_lineDataList.clear();
             for(int i = 0; i < linePropertyNodes.size(); i++)
             {
                 lineProNode = linePropertyNodes.get(i);
@@ -135,6 +136,7 @@ public class TrixSeries extends Series{
         m_lineInfoList.add(seriesLineInfo);
 
         // 기준선 추가
+        m_standLineList.clear();
         m_standLineList.add(0);
 
     }

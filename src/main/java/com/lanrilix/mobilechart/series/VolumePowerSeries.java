@@ -103,6 +103,7 @@ public class VolumePowerSeries extends Series {
             LineData LCData;
             ChartIndicatorLinePropertyNode PLCNode;
 
+            m_lineDataList.clear();
             for (int i = 0; i < pLineList.size(); i++) {
                 PLCNode = pLineList.get(i);
 
@@ -187,12 +188,10 @@ public class VolumePowerSeries extends Series {
 
             m_buffer = null;
 
-            // Nulling these arrays forces the full recalculation branches below to run. It
-            // requires at least four LineData entries.
-            m_lineDataList.get(0).m_dataArray  = null;
-            m_lineDataList.get(1).m_dataArray  = null;
-            m_lineDataList.get(2).m_dataArray  = null;
-            m_lineDataList.get(3).m_dataArray  = null;
+            // Nulling these arrays forces the full recalculation branches below to run.
+            for (int i = 0; i < m_lineDataList.size(); i++) {
+                m_lineDataList.get(i).m_dataArray  = null;
+            }
         }
 
         int ndataCount = m_refChartDataManager.GetChartDataSize();

@@ -94,6 +94,7 @@ public class VolumeSeries extends Series {
             LineData LCData;
             ChartIndicatorLinePropertyNode PLCNode;
 
+            m_lineDataList.clear();
             for (int i = 0; i < pLineList.size(); i++) {
                 PLCNode = pLineList.get(i);
 
@@ -182,10 +183,10 @@ public class VolumeSeries extends Series {
             }
 
             // Slot 0 is not cleared because it is fetched again from the data manager on every
-            // call. At least four LineData entries are required.
-            m_lineDataList.get(1).m_dataArray  = null;
-            m_lineDataList.get(2).m_dataArray  = null;
-            m_lineDataList.get(3).m_dataArray  = null;
+            // call.
+            for (int i = 1; i < m_lineDataList.size(); i++) {
+                m_lineDataList.get(i).m_dataArray  = null;
+            }
         }
 
         int ndataCount = m_refChartDataManager.GetChartDataSize();

@@ -73,6 +73,7 @@ public class ZigzagSeries  extends Series {
 		
 		if (linePropertyNodeList != null) {
 			//make line info
+			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyNodeList.size(); i++) {
 				ChartIndicatorLinePropertyNode property = linePropertyNodeList.get(i);
 				Series.LineData ld = new Series.LineData();

@@ -868,6 +868,7 @@ public class ChartEnvManager
 			flow(assetsFile, fos, buf);
 			fos.flush();
 			fos.close();
+			assetsFile.close();
 			return true;
 		} catch (Exception e)
 		{
@@ -952,7 +953,9 @@ public class ChartEnvManager
 			dbf.setNamespaceAware(true);
 			DocumentBuilder docBuilder = dbf.newDocumentBuilder();
 
-			return docBuilder.parse(assetsFile);
+			Document doc = docBuilder.parse(assetsFile);
+			assetsFile.close();
+			return doc;
 		} catch (Exception e)
 		{
 			LogLanrilix.LogException(e);

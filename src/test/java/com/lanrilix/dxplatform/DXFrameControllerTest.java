@@ -305,4 +305,31 @@ public class DXFrameControllerTest {
 		assertNull(store.GetKey(1));
 		assertNotNull(DXCipherKeyStore.GetCipherKeyStore(DXFrameController.GetInstance().getLuaState().getCPtrPeer()));
 	}
+
+	@Test
+	public void backAndCloseLeaveTheScriptStackAsItWas() {
+		Run("backRoot = {OnBack = function() backs = (backs or 0) + 1 end}");
+		L.setRootName("backRoot");
+		int top = L.getTop();
+		DXFrameController.GetInstance().BackEvent();
+		DXFrameController.GetInstance().BackEvent();
+		// This root canvas has no closeConnection.
+		DXFrameController.closeConnection();
+		assertEquals(top, L.getTop());
+		assertEquals("2", Run("return tostring(backs)"));
+
+		// As on the main screen, OnBack ends the app, which closes the state.
+		Run("backRoot.OnBack = function() dxFrame:getRawData(1) end");
+		DXFrameController.GetInstance().BackEvent();
+		assertFalse(DXFrameController.IsCreatedInstance());
+	}
+
+	@Test
+	public void deviceWithoutWifiReportsTheMobileNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals("3|3G", Run("return sys.getNet() .. '|' .. dxFrame:getRawData(25, 4)"));
+	}
 }

@@ -227,6 +227,37 @@ public class DXControlsTest {
 	}
 
 	@Test
+	public void listViewEXSizesColumnsReportsTapOnceAndKeepsColumnsOnSameRow() throws Exception {
+		// Plain cells, so a tap reaches the lists rather than a clickable text view.
+		Run("function row(e) if e.madeCell ~= 0 then return e.madeCell end return UI.newListViewNode(e.nodeSpec) end "
+				+ "clicks = '' ex = UI.newListViewEX{pid = root, x = 0, y = 0, width = 300, height = 400} ex:setRowHeight(50) "
+				+ "ex:addEventListener(1700, row) ex:addEventListener(1701, row) ex:setListWidths(100, 400) "
+				+ "ex:setFixedHeader(UI.newLayout{pid = ex, x = 0, y = 0, width = 100, height = 40}) "
+				+ "ex:addEventListener(1301, function(e) clicks = clicks .. e.rowIndex end) ex:initWithRows(20)");
+		Idle();
+		DXListViewEX ex = Get("ex");
+		ListView fixed = (ListView) ex.GetListView();
+		ListView scroll = (ListView) ex.GetScrollListView();
+		// The fixed column stays 100 wide under its header; each column's cells get that column's width.
+		assertEquals(100, fixed.getWidth());
+		assertEquals(100, fixed.getChildAt(0).getWidth());
+		assertEquals(400, scroll.getChildAt(0).getWidth());
+
+		int y = (fixed.getChildAt(1).getTop() + fixed.getChildAt(1).getBottom()) / 2;
+		long t = SystemClock.uptimeMillis();
+		fixed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		fixed.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+		SystemClock.sleep(500);
+		Idle();
+		assertEquals("2", Run("return clicks"));
+
+		// The fixed column lands on row 6 at the same top as before; the scroll column follows.
+		fixed.setSelectionFromTop(5, 0);
+		Idle();
+		assertEquals(5, scroll.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void hogaChartDrawsDataSetBeforeItsSizeWasKnown() throws Exception {
 		Run("hoga = UI.newHogaChart{pid = root, x = 0, y = 0, width = 300, height = 120} "
 				+ "hoga:setChartData({{open = 100, high = 120, low = 90, close = 110}})");
@@ -242,6 +273,32 @@ public class DXControlsTest {
 		});
 		// Bars scaled to the laid-out size, not the half-pixel lines of a chart without a size.
 		assertTrue(drawn.toString(), drawn.height() > 1);
+	}
+
+	@Test
+	public void hogaChartScalesFewBarsToItsHeightAndKeepsFiveInsideItsWidth() throws Exception {
+		Run("hoga = UI.newHogaChart{pid = root, x = 0, y = 0, width = 300, height = 120} "
+				+ "hoga:setChartData({{open = 100, high = 120, low = 90, close = 110}})");
+		Idle();
+		View chart = ((DXHogaChart) Get("hoga")).GetObject();
+		// One bar and four empty slots: the bar's high and low span the whole height.
+		assertEquals(chart.getHeight(), Drawn(chart).height(), 1);
+		Run("local bars = {} for i = 1, 5 do bars[i] = {open = 100, high = 120, low = 90, close = 110} end hoga:setChartData(bars)");
+		// Five bars from x 10: the last one ends inside the view.
+		assertTrue(Drawn(chart).toString(), Drawn(chart).right <= chart.getWidth());
+	}
+
+	private static RectF Drawn(View view) {
+		RectF drawn = new RectF();
+		view.draw(new Canvas() {
+			@Override
+			public void drawPath(Path path, Paint paint) {
+				RectF bar = new RectF();
+				path.computeBounds(bar, true);
+				drawn.union(bar);
+			}
+		});
+		return drawn;
 	}
 
 	@Test

@@ -108,6 +108,27 @@ public class MDDownloaderTest {
 	}
 
 	@Test
+	public void aPatchThatDoesNotApplyBringsTheFullFile() throws Exception {
+		UpdateFolder.Build(m_newScripts, new File("src/main/dxf"), m_served, 1);
+		// A damaged patch: the full file has to come instead.
+		File[] patch = new File(m_served, "_data/preLoad.lua").listFiles((d, n) -> n.endsWith(".dif"));
+		Files.write(patch[0].toPath(), new byte[] { 1, 2, 3 });
+		m_server = AppRun.Serve(m_served);
+		String text = Start();
+		assertTrue(text, text.contains("Alpha Industries v2 (100010)"));
+	}
+
+	@Test
+	public void aVersionFileWithoutANumberEndsInTheErrorDialog() throws Exception {
+		UpdateFolder.Build(m_newScripts, null, m_served, 1);
+		Files.writeString(new File(m_served, "master_e.dat").toPath(), "main_1a_e.dat");
+		m_server = AppRun.Serve(m_served);
+		AppRun.StartMain(null);
+		AppRun.Loop(() -> ShadowDialog.getLatestDialog() instanceof CcuProgressDlg, 60000);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CcuProgressDlg && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aNewFileAfterAPatchedUpdateIsFetched() throws Exception {
 		UpdateFolder.Build(m_newScripts, new File("src/main/dxf"), m_served, 1);
 		m_server = AppRun.Serve(m_served);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.FrameLayout;
 
 import com.lanrilix.common.BaseActivity;
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -234,5 +238,39 @@ public class IndicatorSeriesTest {
         java.util.Arrays.fill(none, X);
         AssertLine(none, disparity, 0);
         AssertLine(new double[]{X, 11 / 10.5 * 100, 12 / 11.5 * 100, 13 / 12.5 * 100, 11 / 12.0 * 100, 9 / 10.0 * 100, 8 / 8.5 * 100, 11 / 9.5 * 100}, disparity, 1);
+    }
+
+    /** Compare-chart data: one line of values, newest first, on consecutive dates. */
+    private void CompareLine(String... values) {
+        m_data.InitDataList();
+        ArrayList<String> dates = new ArrayList<>();
+        for (int i = 0; i < values.length; i++)
+            dates.add(String.valueOf(20240110 - i));
+        m_data.AddMultiRawData(true, dates, new ArrayList<>(List.of(new ArrayList<>(List.of(values)))));
+    }
+
+    @Test
+    public void aFlatNegativeCompareLineKeepsTheScaleUpright() throws Exception {
+        // A flat -5 gets 7% of its size on either side, as a flat 50 does, not an inverted range.
+        Series price = Add(m_area, "price", "");
+        CompareLine("-5", "-5", "-5");
+        price.CalculateMinMax();
+        assertEquals(-4.65, price.getMaxValue(), 1e-9);
+        assertEquals(-5.35, price.getMinValue(), 1e-9);
+    }
+
+    @Test
+    public void aCompareChartDrawsWithTheCloseLabelAgainstThePreviousDay() throws Exception {
+        // Compare data fills no close prices, so the close label has nothing to show.
+        Add(m_area, "price", "");
+        new SeriesBuilder().AddDefaultGriedSeries(m_area, true, true);
+        CompareLine("10", "11", "12");
+        m_data.m_bShowCurrentDiff = true;
+        m_data.GetChartAreaAdapter().InitAdapter(m_area);
+        m_area.setTotalBounds(new Bounds(0, 0, 360, 200));
+        m_area.SyncSeriesMinMax(true);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888));
+        for (Series series : m_area.GetSeriesList())
+            series.draw(canvas);
     }
 }

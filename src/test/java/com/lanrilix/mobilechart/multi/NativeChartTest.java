@@ -239,6 +239,33 @@ public class NativeChartTest {
 	}
 
 	@Test
+	public void aPinchWithTheFirstFingerStillZoomsIn() throws Exception {
+		MakeDailyChart();
+		View scroll = Manager().GetChartView();
+		int count = Manager().GetZoomNodeCount();
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		scroll.dispatchTouchEvent(Pinch(now, now + 50, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150));
+		// Only the second finger moves.
+		scroll.dispatchTouchEvent(Pinch(now, now + 100, MotionEvent.ACTION_MOVE, 102, 300));
+		assertTrue(Manager().GetZoomNodeCount() < count);
+	}
+
+	private static MotionEvent Pinch(long down, long at, int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x0 : x1;
+			coords[i].y = 100;
+		}
+		return MotionEvent.obtain(down, at, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
 	public void theSettingsButtonOpensTheSettingsScreenAndTellsTheScript() throws Exception {
 		MakeDailyChart();
 		m_view.m_btnSetting.performClick();

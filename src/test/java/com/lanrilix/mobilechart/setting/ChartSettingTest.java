@@ -323,6 +323,19 @@ public class ChartSettingTest {
 	}
 
 	@Test
+	public void aLoneDecimalPointInAGenericEditorKeepsThePeriod() throws Exception {
+		MakeChart();
+		OpenSettings();
+		Dialog editor = OpenEditor(2, 5);
+		EditText period = Views(editor.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0);
+		period.setText(".");
+		Tap(editor.getWindow(), editor.findViewById(R.id.title_left));
+		CloseSettings();
+		ChartIndicator cci = ChartSetting.GetChartEnvManager(m_host).GetSubIndicatorList().get(5);
+		assertEquals(20, cci.GetIndexNodeList().get(0).GetCurrentVal(), 0);
+	}
+
+	@Test
 	public void aPeriodRangeEditedInThePeriodTabIsOfferedByTheMinuteButton() throws Exception {
 		MakeChart();
 		OpenSettings();

@@ -200,7 +200,7 @@ public class CcuComboTypeButton extends LinearLayout
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CcuComboTypeButton);
 
-		int textSize = (int) a.getDimensionPixelSize(
+		int textSize = a.getDimensionPixelSize(
 				0,(int) res.getDimension(R.dimen.text_size14));
 		
 		// The default comes from text_size14, so when the attribute is missing both texts still

@@ -65,7 +65,7 @@ public class CcuPopupListDlg extends RelativeLayout implements AdapterView.OnIte
 		li.inflate(R.layout.ccu_popup_list_dlg, this, true);
 
 		GlobalStaticData.getInstance().setGlobalFont(getContext(), (ViewGroup) getRootView());
-		m_mainView = (View) findViewById(R.id.ccu_popup_layout);
+		m_mainView = findViewById(R.id.ccu_popup_layout);
 		
 		m_arItem = new ArrayList<MyItem>();
 

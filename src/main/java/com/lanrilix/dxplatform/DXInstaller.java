@@ -69,7 +69,7 @@ public class DXInstaller {
 	}
 	
 	public void ScriptInstall(INSTALL_CHECK callback){
-		m_scriptInstallCallback = (INSTALL_CHECK)callback;
+		m_scriptInstallCallback = callback;
 		String sError = CheckScriptInstallError();
 		if( sError != null ){
 			if( m_scriptInstallCallback != null ) m_scriptInstallCallback.SCRIPT_INSTALL_ERROR(sError);

@@ -142,8 +142,8 @@ public class DXBase extends DXObject implements DXRuntimeMethodCallable
 			return 0;
 		}
 		case 42: // get position
-			DXRect.PushPostionRectToStack(L, (float) DXDevice.PixelToDP(m_fXpos), (float) DXDevice.PixelToDP(m_fYpos),
-					(float) DXDevice.PixelToDP(m_fWidth), (float) DXDevice.PixelToDP(m_fHeight));
+			DXRect.PushPostionRectToStack(L, DXDevice.PixelToDP(m_fXpos), DXDevice.PixelToDP(m_fYpos),
+					DXDevice.PixelToDP(m_fWidth), DXDevice.PixelToDP(m_fHeight));
 			return 1;
 		case 43: // set visible
 			m_View.setVisibility(L.toBoolean(-1) ? View.VISIBLE : View.INVISIBLE);

@@ -53,7 +53,7 @@ public class DXImageView extends DXBase
 			LogLanrilix.w(true, "[인자 속성이 올바르지 않습니다.] new ImageView");
 			return 0;
 		}
-		DXLayout prtLayout = (DXLayout) sp.pid;
+		DXLayout prtLayout = sp.pid;
 		DXImageView piObject = new DXImageView(prtLayout);
 		piObject.InitWithSpecTable(sp, L);
 		L.PushJavaObjectAndRuntimeMethods(piObject, 10);

@@ -44,7 +44,7 @@ public class DXLayout extends DXBase implements DibInterface
 			return 0;
 		}
 		
-		DXLayout prtLayout = (DXLayout) sp.pid;
+		DXLayout prtLayout = sp.pid;
 		DXLayout piObject = null;
 		if (!sp.flickable) {
 			piObject = new DXLayout(prtLayout);

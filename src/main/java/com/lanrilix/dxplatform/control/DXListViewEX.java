@@ -171,7 +171,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 				}
 			}
 			
-			View child = (View) uiNode.node.GetObject();
+			View child = uiNode.node.GetObject();
 			child.setTag(uiNode);
 			// Clears the whole Lua stack, including the returned cell.
 			L.setTop(0);
@@ -782,7 +782,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					}
 				}
 				
-				View child = (View) uiNode.node.GetObject();
+				View child = uiNode.node.GetObject();
 				child.setTag(uiNode);
 				L.setTop(0);
 				return child;
@@ -950,7 +950,7 @@ public class DXListViewEX extends DXLayout implements OnItemClickListener, OnScr
 					}
 				}
 				
-				View child = (View) uiNode.node.GetObject();
+				View child = uiNode.node.GetObject();
 				child.setTag(uiNode);
 				L.setTop(0);
 				return child;

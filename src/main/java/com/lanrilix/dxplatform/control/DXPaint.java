@@ -114,7 +114,7 @@ public class DXPaint implements DXRuntimeMethodCallable{
         switch(id)
         {
             case 261: // style
-                m_nStyle = (int)L.toInteger(-1);
+                m_nStyle = L.toInteger(-1);
                 setStyle(m_nStyle);
                 return 0;
             case 266: // color
@@ -126,7 +126,7 @@ public class DXPaint implements DXRuntimeMethodCallable{
                 return 0;
             case 262: // typeface
                 // Stack: typeface code at -1, the DXDrawView at -2.
-                m_nTypeface = (int)L.toInteger(-1);
+                m_nTypeface = L.toInteger(-1);
                 DXDrawView View = (DXDrawView)L.toJavaObject(-2);
                 setTypeFace(m_nTypeface,View.m_View);
                 return 0;

@@ -118,13 +118,13 @@ public class DXSecureEdit extends DXTView
 
 				L.getField(-1, "titleTextColor");
 				if (!L.isNil(-1)) {
-					m_padTitleTextColor = (int)color.GetRGBColorByLuaTable(L, -1);
+					m_padTitleTextColor = color.GetRGBColorByLuaTable(L, -1);
 				}
 				L.pop(1);
 
 				L.getField(-1, "backgroundColor");
 				if (!L.isNil(-1)) {
-					m_padBackgroundColor = (int)color.GetRGBColorByLuaTable(L, -1);
+					m_padBackgroundColor = color.GetRGBColorByLuaTable(L, -1);
 				}
 				L.pop(1);
 

@@ -52,7 +52,7 @@ public class DXSpecTable
         DXSpecTable table = new DXSpecTable();
         L.pushNil();    // next()의 첫 key로 nil을 넣어 준다.
         while (L.next(pos) != 0) {
-            String key = (String) L.toString(keyIdx);
+            String key = L.toString(keyIdx);
 
             String keyPid = "pid";
             if (key.equals(keyPid)) {

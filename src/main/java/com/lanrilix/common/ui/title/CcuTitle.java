@@ -96,7 +96,7 @@ public class CcuTitle extends RelativeLayout implements CcuTitleButton.CcuTitleB
 		m_txtRight2.setLineSpacing(1.0f, 0.9f);
 		m_icoRight2 = (ImageView) findViewById(R.id.title_right_icon2);
 		
-		m_bottomLine = (View) findViewById(R.id.bottomline);
+		m_bottomLine = findViewById(R.id.bottomline);
 	}
 
 	@Override

@@ -200,9 +200,9 @@ public class ForeignBuySeries extends Series {
 		        	  // Bar i is xDiff wide, starts at _posX + (xDiff + viewGap) * (i - sIndex)
 		        	  // and reaches the zero line. With xDiff 6, gap 2 and i - sIndex 3, it runs
 		        	  // from _posX+24 to _posX+30.
-		        	  RectF rect = new RectF((float)((double)_posX + (double)xDiff * (i - sIndex) + (double)viewGap * (i - sIndex)),
+		        	  RectF rect = new RectF((float)((double)_posX + xDiff * (i - sIndex) + viewGap * (i - sIndex)),
 		                               (float)priceToPosY(value),
-		                               (float)((double)_posX + (double)xDiff * (i - sIndex + 1) + (double)viewGap * (i - sIndex)),
+		                               (float)((double)_posX + xDiff * (i - sIndex + 1) + viewGap * (i - sIndex)),
 		                               (float)priceToPosY(0)
 		                               );
 		            // Zero counts as net buying and takes the line colour; negative values use
@@ -220,7 +220,7 @@ public class ForeignBuySeries extends Series {
 		          Paint pen = BrushBuilder.GetLineBrush(1, m_standLineColor );
 		          int realZeroLine = (int)priceToPosY(0);
 		          // The zero line runs to the right edge of the bar at eIndex.
-		          canvas.drawLine((int)_posX, realZeroLine, (int)(_posX + xDiff + (xDiff + viewGap)*(eIndex-sIndex)), realZeroLine, pen);
+		          canvas.drawLine(_posX, realZeroLine, (int)(_posX + xDiff + (xDiff + viewGap)*(eIndex-sIndex)), realZeroLine, pen);
 				}
 				else
 				{

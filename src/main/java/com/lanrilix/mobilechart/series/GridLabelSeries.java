@@ -179,7 +179,7 @@ public class GridLabelSeries extends Series
   
   private void DrawVerticalGrid(Canvas canvas, int sIndex, int eIndex, double xDiff, double xViewGap) 
   {
-    int baseStartPosY 	 = (int)m_totalBounds.getHeight();
+    int baseStartPosY 	 = m_totalBounds.getHeight();
     // Leaves room for the date label row: at density 2 this takes 28 px off the bottom.
     int baseEndPosY   	 = m_hasDateLabel ? baseStartPosY - (int) (AXIS_LABEL_HEIGHT * m_density) : baseStartPosY;
     ArrayList< Double>  dayList = m_refChartDataManager.GetDataList(ChartDataType.DATE, 0);
@@ -190,7 +190,7 @@ public class GridLabelSeries extends Series
     
     int listSize = dayList.size();
     
-    int xFixedPoint = (int) _posX;
+    int xFixedPoint = _posX;
     double xGridDiff = xViewGap / 2.0;
     
     if ( m_hasDateLabel )
@@ -210,7 +210,7 @@ public class GridLabelSeries extends Series
       if ( IsDateLineChanged( prevDate, timeList.get(i-1).doubleValue(), postDate, timeList.get(i).doubleValue() ) )
       {
         // 격자선을 그린다.
-        float xKeyValuePosX = (float) ((double)_posX + ((double)xDiff + (double)xViewGap) * (double)(i - sIndex) - xGridDiff);
+        float xKeyValuePosX = (float) ((double)_posX + (xDiff + xViewGap) * (double)(i - sIndex) - xGridDiff);
         canvas.drawLine(xKeyValuePosX, 0, xKeyValuePosX, baseEndPosY, m_vGridLineBrush);
       }
     }
@@ -272,7 +272,7 @@ public class GridLabelSeries extends Series
     _yGridValueStart = 0;
     _yGridValueStep = 0;
     
-    temp = (double) (yPricePerPixel / countMax);
+    temp = yPricePerPixel / countMax;
     if (temp < 1)  {
       // Small ranges scale up by 10 until the fifth reaches 1, then the step is 5 or 1 divided by
       // that factor. A fifth of 0.03 becomes 3 after ×100, giving a step of 0.01.

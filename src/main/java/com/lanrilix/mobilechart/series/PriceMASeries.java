@@ -124,7 +124,7 @@ public class PriceMASeries extends Series {
 		m_lineDataList.clear();
 		
 		int nIdx = 0;
-		for(nIdx = 0; nIdx < (int)m_dataList.size(); nIdx++)
+		for(nIdx = 0; nIdx < m_dataList.size(); nIdx++)
 		{
 			PriceMAData data = m_dataList.get(nIdx);
 			// Hidden or non-positive-term averages get no LineData, so m_lineDataList holds only
@@ -249,7 +249,7 @@ public class PriceMASeries extends Series {
 		// DBL_MAX is returned when the line or index does not exist. nKindIndex counts shown lines
 		// only.
 		double dResult = DSChartIndicator.DBL_MAX;
-		if(nKindIndex < (int)m_lineDataList.size()) {
+		if(nKindIndex < m_lineDataList.size()) {
 			LineData lineData = m_lineDataList.get(nKindIndex);
 			if(lineData.m_dataArray != null && lineData.m_dataArray.length > nDataIndex) {
 				dResult = lineData.m_dataArray[nDataIndex];

@@ -39,7 +39,7 @@ public class SimriSeries extends Series {
 		if (indexNodeList != null) {
 			
 			for (int i = 0; i < indexNodeList.size(); i++) {
-				node = (ChartIndicatorNode)indexNodeList.get(i);
+				node = indexNodeList.get(i);
 				
 				String nodeName	= node.GetName();
 				double nodeVal 	= node.GetCurrentVal();
@@ -57,7 +57,7 @@ public class SimriSeries extends Series {
 			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
-				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);
+				lineNode = linePropertyList.get(i);
 				
 				line = new LineData();
 				line.m_bLineShow 	= lineNode.GetLineFlag();
@@ -119,7 +119,7 @@ public class SimriSeries extends Series {
 				DSChartIndicator.getPSYCHOLOGY(m_dataBuffer, 
 						   m_tempIndBuffer, 
 						   m_buffer, 
-						   (int)m_indicatorConfig.m_nTerm1, 
+						   m_indicatorConfig.m_nTerm1, 
 						   nDataSize, 
 						   nDataSize - 1, 
 						   1);
@@ -134,7 +134,7 @@ public class SimriSeries extends Series {
 				DSChartIndicator.getPSYCHOLOGY(m_refChartDataManager.GetChartArray(ChartDataType.CLOSE), 
 							   m_lineDataList.get(0).m_dataArray, 
 							   m_buffer, 
-							   (int)m_indicatorConfig.m_nTerm1, 
+							   m_indicatorConfig.m_nTerm1, 
 							   nDataSize, 
 							   0, 
 							   0);				

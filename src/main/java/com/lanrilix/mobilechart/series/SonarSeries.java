@@ -45,7 +45,7 @@ public class SonarSeries extends Series{
 		if (indexNodeList != null) {
 			
 			for (int i = 0; i < indexNodeList.size(); i++) {
-				node = (ChartIndicatorNode)indexNodeList.get(i);
+				node = indexNodeList.get(i);
 				
 				String nodeName	= node.GetName();
 				double nodeVal 	= node.GetCurrentVal();
@@ -88,7 +88,7 @@ public class SonarSeries extends Series{
 			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
-				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);
+				lineNode = linePropertyList.get(i);
 				
 				line = new LineData();
 				line.m_bLineShow 	= lineNode.GetLineFlag();
@@ -161,9 +161,9 @@ public class SonarSeries extends Series{
 				DSChartIndicator.getSONAR(m_dataBuffer, 
 								   m_tempIndBuffer, 
 								   m_buffer, 
-								   (int)m_indicatorConfig.m_methodKind,
-								   (int)m_indicatorConfig.m_nTerm1, 
-								   (int)m_indicatorConfig.m_nTerm2,
+								   m_indicatorConfig.m_methodKind,
+								   m_indicatorConfig.m_nTerm1, 
+								   m_indicatorConfig.m_nTerm2,
 								   nDataSize, 
 								   nDataSize - 1, 
 								   1);
@@ -172,7 +172,7 @@ public class SonarSeries extends Series{
 				
 				// The window runs from nTempBegin to the last bar: signal + 1 values, exactly
 				// filling m_dataBufferInd. With 100 bars and signal 9, that is indices 91 to 99.
-				int nTempBegin = (nDataSize - 1) - (int)m_indicatorConfig.m_nSignal;
+				int nTempBegin = (nDataSize - 1) - m_indicatorConfig.m_nSignal;
 				int nIndex = 0;
 				
 				// Once the full signal has been computed, only the last bar's signal is updated.
@@ -188,7 +188,7 @@ public class SonarSeries extends Series{
 						}
 
 						DSChartIndicator.getMA(m_indicatorConfig.m_maKind, m_dataBufferInd, m_tempSignalBuffer, m_signalBuffer, 
-								   (int)m_indicatorConfig.m_nSignal, 
+								   m_indicatorConfig.m_nSignal, 
 								   nDataSize, 
 								   nDataSize - 1, 
 								   1);
@@ -208,7 +208,7 @@ public class SonarSeries extends Series{
 						m_bCalcSignal = true;
 						
 						DSChartIndicator.getMA(m_indicatorConfig.m_maKind, m_lineDataList.get(0).m_dataArray, m_lineDataList.get(1).m_dataArray, m_signalBuffer, 
-									   (int)m_indicatorConfig.m_nSignal, 
+									   m_indicatorConfig.m_nSignal, 
 									   nDataSize, 
 									   0, 
 									   0);
@@ -219,15 +219,15 @@ public class SonarSeries extends Series{
 				m_lineDataList.get(0).m_dataArray = new double[nDataSize];
 				m_lineDataList.get(1).m_dataArray = new double[nDataSize];
 				// Work buffers of term2 + 5 and signal + 10 are kept for incremental calls.
-				m_buffer = new double[(int)m_indicatorConfig.m_nTerm2 + 5];			
+				m_buffer = new double[m_indicatorConfig.m_nTerm2 + 5];			
 				m_signalBuffer = new double[m_indicatorConfig.m_nSignal + 10];			
 				
 				DSChartIndicator.getSONAR(m_refChartDataManager.GetChartArray(m_indicatorConfig.m_priceType),  
 							   m_lineDataList.get(0).m_dataArray,
 							   m_buffer, 
-							   (int)m_indicatorConfig.m_methodKind,
-							   (int)m_indicatorConfig.m_nTerm1, 
-							   (int)m_indicatorConfig.m_nTerm2,
+							   m_indicatorConfig.m_methodKind,
+							   m_indicatorConfig.m_nTerm1, 
+							   m_indicatorConfig.m_nTerm2,
 							   nDataSize, 
 							   0, 
 							   0);			
@@ -236,7 +236,7 @@ public class SonarSeries extends Series{
 					
 					m_bCalcSignal = true;
 					DSChartIndicator.getMA(m_indicatorConfig.m_maKind, m_lineDataList.get(0).m_dataArray, m_lineDataList.get(1).m_dataArray, m_signalBuffer, 
-							   (int)m_indicatorConfig.m_nSignal, 
+							   m_indicatorConfig.m_nSignal, 
 							   nDataSize, 
 							   0, 
 							   0);

@@ -46,7 +46,7 @@ public class StochasticFastSeries extends Series {
 		if (indexNodeList != null) {
 			
 			for (int i = 0; i < indexNodeList.size(); i++) {
-				node = (ChartIndicatorNode)indexNodeList.get(i);
+				node = indexNodeList.get(i);
 				
 				String nodeName	= node.GetName();
 				double nodeVal 	= node.GetCurrentVal();
@@ -66,7 +66,7 @@ public class StochasticFastSeries extends Series {
 			m_lineDataList.clear();
 			for (int i = 0; i < linePropertyList.size(); i++) {
 				
-				lineNode = (ChartIndicatorLinePropertyNode)linePropertyList.get(i);			
+				lineNode = linePropertyList.get(i);			
 				
 				line = new LineData();
 				line.m_bLineShow 	= lineNode.GetLineFlag();
@@ -150,7 +150,7 @@ public class StochasticFastSeries extends Series {
 						   m_dataBuffer3, 
 						   m_tempIndBuffer, 
 						   m_buffer1, 
-						   (int)m_indicatorConfig.m_nTerm1, 
+						   m_indicatorConfig.m_nTerm1, 
 						   nDataSize, 
 						   nDataSize - 1, 
 						   1);
@@ -160,7 +160,7 @@ public class StochasticFastSeries extends Series {
 				// The window is signal + 1 %K values ending at the last bar; positions before
 				// index 0 are filled with DBL_MAX. With 3 bars and signal 5, there are three
 				// DBL_MAX slots, then bars 0 to 2.
-				int nTempBegin = (nDataSize - 1) - (int)m_indicatorConfig.m_nSignal;
+				int nTempBegin = (nDataSize - 1) - m_indicatorConfig.m_nSignal;
 				int nIndex = 0;
 				while(nTempBegin < nDataSize) {				
 					m_indDataBuffer[nIndex++] = (nTempBegin < 0)?DSChartIndicator.DBL_MAX:m_lineDataList.get(0).m_dataArray[nTempBegin];
@@ -171,7 +171,7 @@ public class StochasticFastSeries extends Series {
 				// 'S' is passed as a fixed argument, so m_maKind from the settings has no effect
 				// here.
 				DSChartIndicator.getMA('S', m_indDataBuffer, m_tempSignalBuffer, m_signalBuffer, 
-						   (int)m_indicatorConfig.m_nSignal, 
+						   m_indicatorConfig.m_nSignal, 
 						   nDataSize, 
 						   nDataSize - 1, 
 						   1);
@@ -187,20 +187,20 @@ public class StochasticFastSeries extends Series {
 				m_buffer1 = new double[4];
 				// The signal work buffer is sized signal + 10 and is reused by incremental
 				// updates.
-				m_signalBuffer = new double[(int)m_indicatorConfig.m_nSignal + 10];
+				m_signalBuffer = new double[m_indicatorConfig.m_nSignal + 10];
 				
 				DSChartIndicator.getSTOCHFAST(m_refChartDataManager.GetChartArray(ChartDataType.HIGH), 
 								   m_refChartDataManager.GetChartArray(ChartDataType.LOW), 
 								   m_refChartDataManager.GetChartArray(ChartDataType.CLOSE), 
 								   m_lineDataList.get(0).m_dataArray, 
 								   m_buffer1, 
-								   (int)m_indicatorConfig.m_nTerm1, 
+								   m_indicatorConfig.m_nTerm1, 
 								   nDataSize, 
 								   0, 
 								   0);
 				
 				DSChartIndicator.getMA('S', m_lineDataList.get(0).m_dataArray, m_lineDataList.get(1).m_dataArray, m_signalBuffer, 
-						   (int)m_indicatorConfig.m_nSignal, 
+						   m_indicatorConfig.m_nSignal, 
 						   nDataSize, 
 						   0, 
 						   0);

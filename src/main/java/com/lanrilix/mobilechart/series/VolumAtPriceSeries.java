@@ -205,7 +205,7 @@ public class VolumAtPriceSeries extends Series{
 		
 		// The band with the most volume spans the full width. Zero volume divides by zero here,
 		// but bands with zero volume are skipped when drawing.
-		double scaleValue =  (double)m_totalBounds.getWidth() / (double)maxVolumeVal;
+		double scaleValue =  (double)m_totalBounds.getWidth() / maxVolumeVal;
 		
 		for ( int nCount=0 ; nCount < m_candleNum ; ++nCount )
 		{

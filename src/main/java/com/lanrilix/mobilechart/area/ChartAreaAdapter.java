@@ -142,7 +142,7 @@ public class ChartAreaAdapter
 
         // The right edge of the view, not the left, decides the end index. It is then clamped to
         // the last index, counting preview items.
-        int lastScrollPos = (int) (scrollPos + m_refArea.GetDataAreaBounds().getWidth());
+        int lastScrollPos = scrollPos + m_refArea.GetDataAreaBounds().getWidth();
 
         m_EndDataIndex = m_refArea.GetPositionBaseDataIndex(lastScrollPos);
 

@@ -296,7 +296,7 @@ public class ChartAreaManager {
 			m_subBound.setHeight((int)areaPerSize);   
 			
 			// 상세차트 저장	
-			ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI = ((double)_bounds.getHeight() / (double)areaPerSize) - (double)subViewCnt;
+			ChartViewInfo.CHART_VIEW_PRICE_HEIGHT_MULTI = ((double)_bounds.getHeight() / areaPerSize) - (double)subViewCnt;
 		}
 
 		

@@ -442,7 +442,7 @@ public abstract class Series extends View {
 
         // For example, height 200, max 207, range 114 and price 150 give 200*57/114 = 100. A range
         // of 0 makes this division yield infinity or NaN.
-        return (double)(graphHeight * (m_parentChartArea.getMaxValue() - posY)) / m_parentChartArea.m_minMaxRange;
+        return (graphHeight * (m_parentChartArea.getMaxValue() - posY)) / m_parentChartArea.m_minMaxRange;
     }
 
     /**

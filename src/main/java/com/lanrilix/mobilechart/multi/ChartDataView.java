@@ -259,7 +259,7 @@ public class ChartDataView extends View {
                     curVal = m_curNode.cprice;
                     // Percent change from the previous close; prev 200, cur 210 gives 5.0. A
                     // previous value of 0 gives 0.
-                    changeVal = (prevVal == 0) ? 0.0 : ((curVal - prevVal) / prevVal) * (double) 100.0;
+                    changeVal = (prevVal == 0) ? 0.0 : ((curVal - prevVal) / prevVal) * 100.0;
                     strText = GetFormattedVal(curVal);
                 }
 
@@ -293,10 +293,10 @@ public class ChartDataView extends View {
                 double vol = m_curNode.vol;
 
                 // 등락률 표시를 위한 (현재 - 이전) 계산
-                double openChange = (prevVal == 0) ? 0.0 : ((openVal - prevVal) / prevVal) * (double)100.0;
-                double highChange = (prevVal == 0) ? 0.0 : ((highVal - prevVal) / prevVal) * (double)100.0;
-                double lowChange = (prevVal == 0) ? 0.0 : ((lowVal - prevVal) / prevVal) * (double)100.0;
-                double closeChange = (prevVal == 0) ? 0.0 : ((closeVal - prevVal) / prevVal) * (double)100.0;
+                double openChange = (prevVal == 0) ? 0.0 : ((openVal - prevVal) / prevVal) * 100.0;
+                double highChange = (prevVal == 0) ? 0.0 : ((highVal - prevVal) / prevVal) * 100.0;
+                double lowChange = (prevVal == 0) ? 0.0 : ((lowVal - prevVal) / prevVal) * 100.0;
+                double closeChange = (prevVal == 0) ? 0.0 : ((closeVal - prevVal) / prevVal) * 100.0;
                 // Volume is grouped with no decimals.
                 volume = String.format("%,.0f", vol);
 

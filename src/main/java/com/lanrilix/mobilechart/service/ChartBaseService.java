@@ -375,7 +375,7 @@ public abstract class ChartBaseService implements DibInterface {
 		// Times are HHMM, converted to minutes and moved to the next cycle boundary. Last 0900,
 		// now 0907 and cycle 5 give 540 + (7/5 + 1) * 5 = 550, i.e. 0910, capped at market end. A
 		// zero cycle throws ArithmeticException.
-		int nNewTimeMinutes = nTimeMinutes + ((int)((nCurTimeMinutes - nTimeMinutes) / nCycle) + 1) * nCycle;
+		int nNewTimeMinutes = nTimeMinutes + (((nCurTimeMinutes - nTimeMinutes) / nCycle) + 1) * nCycle;
 		
 		int nNewTime = (nNewTimeMinutes / 60) * 100 + (nNewTimeMinutes % 60);
 		

@@ -310,7 +310,7 @@ public class ChartServiceStock extends ChartBaseService {
                     }
 
                     if (year == 0) {
-                        year = (long) ((double) tempData[0] / 10000);
+                        year = (long) (tempData[0] / 10000);
                         yearData[0] = year * 10000;
                         yearData[2] = tempData[2];
                         yearData[3] = tempData[3];
@@ -319,11 +319,11 @@ public class ChartServiceStock extends ChartBaseService {
                         yearData[6] = tempData[6];
                         yearData[7] = tempData[7];
 
-                    } else if (year != (long) ((double) tempData[0] / 10000)) {
+                    } else if (year != (long) (tempData[0] / 10000)) {
 
                         m_refChartDataManager.AddPrePriceRawData(yearData);
 
-                        year = (long) ((double) tempData[0] / 10000);
+                        year = (long) (tempData[0] / 10000);
                         yearData[0] = year * 10000;
                         yearData[2] = tempData[2];
                         yearData[3] = tempData[3];

@@ -107,7 +107,7 @@ public class ChartIndicatorEditMADlg extends Dialog implements View.OnClickListe
 		LinearLayout editLayout = (LinearLayout)findViewById(R.id.chartsetting_ind_edit_main);
 		LayoutInflater layoutInflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View view = (View)layoutInflater.inflate(R.layout.chartsetting_ind_edit_ma, null);
+		View view = layoutInflater.inflate(R.layout.chartsetting_ind_edit_ma, null);
 		editLayout.addView(view);
 		// The inflated view has no parent at inflate time, so its layout params are set explicitly
 		// after it is added.

@@ -139,9 +139,9 @@ public class ChartIndicatorSelectActivity extends Activity implements ISettingBu
 			// GetCheckState reads the second one; saveSetting selects "price" again and writes the
 			// second one's value to the user doc, since another editor may have been opened since.
 			m_chartEnvManager.SelectCurremtIndexNode("price");
-			ChartIndicatorComboNode comboNode = (ChartIndicatorComboNode)m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0);
+			ChartIndicatorComboNode comboNode = m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0);
 			comboNode.SetSelectedComboValue(index+"");
-			comboNode = (ChartIndicatorComboNode)m_refPriceIndicator.GetComboNodeList().get(0);
+			comboNode = m_refPriceIndicator.GetComboNodeList().get(0);
 			comboNode.SetSelectedComboValue(index+"");
 			m_bChangePriceType = true;
 			LogLanrilix.d("chart", "주가유형변경 = " + index);
@@ -169,7 +169,7 @@ public class ChartIndicatorSelectActivity extends Activity implements ISettingBu
 			String strType = "1";
 			if (m_refPriceIndicator.GetComboNodeList().size() > 0)
 			{
-				ChartIndicatorComboNode comboNode = (ChartIndicatorComboNode)m_refPriceIndicator.GetComboNodeList().get(0);
+				ChartIndicatorComboNode comboNode = m_refPriceIndicator.GetComboNodeList().get(0);
 				strType = comboNode.GetSelectedComboValue();
 			}
 			// The expression evaluates left to right, so nIndex 2 gives "3", not "21".

@@ -149,7 +149,7 @@ public class ChartThickPickerDlg extends Dialog implements View.OnClickListener
 		TextView tv;
 		for (int i = 0; i < m_textList.size(); ++i)
 		{
-			tv = (TextView) m_textList.get(i);
+			tv = m_textList.get(i);
 			if (i == nSelectedIndex)
 			{
                 tv.setTextColor(getContext().getResources().getColor(R.color.Color12));

@@ -45,7 +45,7 @@ public class ChartWebHelpDialog extends Dialog
             }
         });
 
-        m_close = (View)findViewById(R.id.btn_close);
+        m_close = findViewById(R.id.btn_close);
         m_close.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -262,27 +262,12 @@ public class DXControlsTest {
 		Run("hoga = UI.newHogaChart{pid = root, x = 0, y = 0, width = 300, height = 120} "
 				+ "hoga:setChartData({{open = 100, high = 120, low = 90, close = 110}})");
 		Idle();
-		RectF drawn = new RectF();
-		((DXHogaChart) Get("hoga")).GetObject().draw(new Canvas() {
-			@Override
-			public void drawPath(Path path, Paint paint) {
-				RectF bar = new RectF();
-				path.computeBounds(bar, true);
-				drawn.union(bar);
-			}
-		});
+		View chart = ((DXHogaChart) Get("hoga")).GetObject();
+		RectF drawn = Drawn(chart);
 		// Bars scaled to the laid-out size, not the half-pixel lines of a chart without a size.
 		assertTrue(drawn.toString(), drawn.height() > 1);
-	}
-
-	@Test
-	public void hogaChartScalesFewBarsToItsHeightAndKeepsFiveInsideItsWidth() throws Exception {
-		Run("hoga = UI.newHogaChart{pid = root, x = 0, y = 0, width = 300, height = 120} "
-				+ "hoga:setChartData({{open = 100, high = 120, low = 90, close = 110}})");
-		Idle();
-		View chart = ((DXHogaChart) Get("hoga")).GetObject();
 		// One bar and four empty slots: the bar's high and low span the whole height.
-		assertEquals(chart.getHeight(), Drawn(chart).height(), 1);
+		assertEquals(chart.getHeight(), drawn.height(), 1);
 		Run("local bars = {} for i = 1, 5 do bars[i] = {open = 100, high = 120, low = 90, close = 110} end hoga:setChartData(bars)");
 		// Five bars from x 10: the last one ends inside the view.
 		assertTrue(Drawn(chart).toString(), Drawn(chart).right <= chart.getWidth());

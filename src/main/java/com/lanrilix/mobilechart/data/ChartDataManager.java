@@ -530,7 +530,7 @@ public class ChartDataManager implements IChartViewAdapter {
     public void UpdateInvestData( double[] allDataList )
     {
         if( m_personBuyList != null && m_personBuyList.size() - 1 >= 0 )
-            m_personBuyList.set(m_personBuyList.size() - 1, allDataList[1]);
+            m_personBuyList.set(m_personBuyList.size() - 1, allDataList[0]);
 
         if( m_foreignBuyList != null && m_foreignBuyList.size() - 1 >= 0 )
             m_foreignBuyList.set(m_foreignBuyList.size() - 1, allDataList[1]);

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.lanrilix.common.BaseActivity;
 import com.lanrilix.mobilechart.ChartManager;
+import com.lanrilix.mobilechart.common.ChartDataType;
 import com.lanrilix.mobilechart.data.ChartDataManager;
 import com.lanrilix.mobilechart.data.ChartPriceNode;
 import com.lanrilix.mobilechart.setting.indicator.ChartIndicator;
@@ -272,5 +273,16 @@ public class IndicatorSeriesTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(360, 200, Bitmap.Config.ARGB_8888));
         for (Series series : m_area.GetSeriesList())
             series.draw(canvas);
+    }
+
+    @Test
+    public void aLiveInvestorUpdateGivesEachInvestorItsOwnValue() {
+        // Person, foreign and broker values arrive in that order.
+        for (ChartDataType type : new ChartDataType[]{ChartDataType.PERSONBUY, ChartDataType.FOREIGNBUY, ChartDataType.BROKERBUY})
+            m_data.GetDataList(type, 1).add(0.0);
+        m_data.UpdateInvestData(new double[]{10, 20, 30});
+        assertEquals(List.of(10.0), m_data.GetDataList(ChartDataType.PERSONBUY, 0));
+        assertEquals(List.of(20.0), m_data.GetDataList(ChartDataType.FOREIGNBUY, 0));
+        assertEquals(List.of(30.0), m_data.GetDataList(ChartDataType.BROKERBUY, 0));
     }
 }

@@ -784,6 +784,7 @@ public class ChartEnvManager
 			DOMSource source = new DOMSource(doc);
 			StreamResult stResult = new StreamResult(fos);
 			trans.transform(source, stResult);
+			fos.close();
 		} catch (Exception e)
 		{
 			LogLanrilix.LogException(e);
@@ -1353,6 +1354,7 @@ public class ChartEnvManager
 			DOMSource source = new DOMSource(m_currentIndexSettingDoc);
 			StreamResult stResult = new StreamResult(fos);
 			trans.transform(source, stResult);
+			fos.close();
 		} catch (Exception e)
 		{
 			LogLanrilix.LogException(e);

@@ -77,7 +77,7 @@ public class GlobalDeviceData
 		// 大画面装置の決定(Tabet PCの場合)
 		Configuration config = activity.getBaseContext().getResources().getConfiguration();
 		// m_bLayoutLarge is only ever set to true, so once a large layout is seen it stays true.
-		if ( (config.screenLayout & 3) == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		if ( (config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)
 		{
 			m_bLayoutLarge = true;
 		}

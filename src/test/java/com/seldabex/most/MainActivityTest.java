@@ -17,6 +17,7 @@ import com.lanrilix.dxplatform.DXFrameController;
 import com.lanrilix.dxplatform.DXScriptActivity;
 import com.lanrilix.dxplatform.TopIconService;
 import com.lanrilix.dxplatform.engine.DXLuaEngine;
+import com.lanrilix.gdata.GlobalDeviceData;
 import com.lanrilix.stub.UpdateFolder;
 import com.lanrilix.stub.UpdateServer;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -73,6 +75,13 @@ public class MainActivityTest {
 		assertTrue(new File(main.get().getFilesDir(), "dxf/rscreen/rootMandiri/dxMain.lua").isFile());
 		String text = AppRun.VisibleText(screen.get());
 		assertTrue(text, text.contains("MOST") && text.contains("Alpha Industries (100010)"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void anExtraLargeScreenCountsAsALargeLayout() throws Exception {
+		AppRun.StartMain(null);
+		assertTrue(GlobalDeviceData.getInstance().isLayoutLarge());
 	}
 
 	@Test

@@ -854,6 +854,8 @@ public class DXFrameController implements DXScriptCallableObject {
                            URL httpReqUrl = new URL(url);
                            HttpsURLConnection connection = (HttpsURLConnection) httpReqUrl.openConnection();
                            connection.setRequestMethod(method);
+                           connection.setConnectTimeout(10000);
+                           connection.setReadTimeout(10000);
 
                            // With a header spec, both keys must exist. A missing key throws
                            // JSONException, which the catch below logs, and the request is
@@ -905,8 +907,8 @@ public class DXFrameController implements DXScriptCallableObject {
 
                   sendRequestThread.start();
                   try {
-                     // join makes this call block until the request finishes, so the callback and
-                     // the return value both see the final response.
+                     // join makes this call block until the request finishes or times out, so the
+                     // callback and the return value both see the final response.
                      sendRequestThread.join();
                   } catch (InterruptedException e) {
                      e.printStackTrace();

@@ -56,6 +56,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -218,6 +219,15 @@ public class DXFrameControllerTest {
 		} finally {
 			HttpsURLConnection.setDefaultSSLSocketFactory(platform);
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aRequestThatTheServerNeverAnswersEndsWithAnEmptyResponse() throws Exception {
+		try (ServerSocket silent = AppRun.Silent()) {
+			long start = System.nanoTime();
+			assertEquals("", Run("return dxFrame:getRawData(32, {'https://127.0.0.1:" + silent.getLocalPort() + "/order', '', '', '{}', function() end})"));
+			assertTrue(System.nanoTime() - start < 15_000_000_000L);
 		}
 	}
 

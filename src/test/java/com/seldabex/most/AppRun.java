@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -113,6 +116,21 @@ public class AppRun {
 	}
 
 	/** Serves folder as the update server at the address the settings name. */
+	/** A port that takes each connection and says nothing on it for 20 s, then closes it. */
+	public static ServerSocket Silent() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = silent.accept()) {
+					Thread.sleep(20000);
+				} catch (Exception e) {
+					return; // the test has ended
+				}
+			}
+		}).start();
+		return silent;
+	}
+
 	public static UpdateServer Serve(File folder) throws Exception {
 		return new UpdateServer(folder, Integer.parseInt(System.getProperty(SERVER_URLS[0]).replaceAll(".*:(\\d+)/.*", "$1")));
 	}

@@ -49,12 +49,14 @@ public class DXImage {
 				
 				// The download runs on its own thread because Android refuses network I/O on the
 				// main thread. The join still makes this constructor block until the download
-				// ends.
+				// ends or times out.
 				Thread thread = new Thread(()-> {
 					try {
 						URL url = new URL(m_imagePath);
 						ignoreSsl();
 						URLConnection conn = url.openConnection();
+						conn.setConnectTimeout(10000);
+						conn.setReadTimeout(10000);
 						InputStream in = conn.getInputStream();
 						Bitmap bitmap;
 						try {

@@ -3,6 +3,7 @@ package com.lanrilix.dxplatform.control;
 import static android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.lanrilix.dxplatform.engine.DXLuaEngine;
 import com.lanrilix.dxplatform.engine.LuaChunk;
 import com.lanrilix.gdata.GlobalDeviceData;
 import com.lanrilix.observer.ObserverManager;
+import com.seldabex.most.AppRun;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -207,6 +210,16 @@ public class DXControlsTest {
 		// After a call with a URL (nothing answers there), a call with only an image shows that image.
 		Run("iv:setImage(img, 'http://127.0.0.1:9/none.png') iv:setImage(img2)");
 		assertSame(((DXImage) Get("img2")).GetImageObject(), view.getBackground());
+	}
+
+	@Test
+	public void anImageThatTheServerNeverSendsIsGivenUpInTime() throws Exception {
+		try (ServerSocket silent = AppRun.Silent()) {
+			long start = System.nanoTime();
+			Run("far = UI.newImage{url = 'http://127.0.0.1:" + silent.getLocalPort() + "/pic.png'}");
+			assertTrue(System.nanoTime() - start < 15_000_000_000L);
+			assertNull(((DXImage) Get("far")).GetImageObject());
+		}
 	}
 
 	@Test

@@ -55,6 +55,7 @@ public class ChartCloudClearService implements DibInterface {
 		// E:조회, At : 입력, D:삭제, F:인증요구
 		m_cldSubject._RQ_prc_dscd = "2"; // At
 		m_cldSubject._RQ_cmuc_id = ChartExportAdapter.GetUserID(); //  ID를 문의 해야 한다.
+		m_cldSubject._RQ_scrnno = "0" + Integer.toString(nScreenNum);
 		m_cldSubject._RQ_use_ds = "B";
 		
 		// 초기화 요청

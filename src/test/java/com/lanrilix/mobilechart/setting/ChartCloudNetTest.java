@@ -38,19 +38,26 @@ public class ChartCloudNetTest {
 		}
 	}
 
+	BaseActivity m_ctx;
+
+	/** The data server stand-in, and the app's root activity whose files folder keeps the settings, for one user. */
+	Env Start(String user) throws Exception {
+		NetFixture.Start();
+		m_ctx = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ObserverManager.setObserverRoot(m_ctx);
+		ChartEnvManager.APP_COMMON_PATH = m_ctx.getFilesDir().toString();
+		ChartExportAdapter.UserID = user;
+		return new Env(m_ctx);
+	}
+
 	@Test
 	public void aSaveThenAVersionCheckThenAFetchGivesBackTheSavedTemplate() throws Exception {
-		NetFixture.Start();
-		BaseActivity ctx = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		ObserverManager.setObserverRoot(ctx);
-		ChartEnvManager.APP_COMMON_PATH = ctx.getFilesDir().toString();
-		ChartExportAdapter.UserID = "cloudtester";
-		Env env = new Env(ctx);
+		Env env = Start("cloudtester");
 		// The indicator lists a template is read against, as the chart's SetServiceSort makes them.
 		env.MakeDefaultIndexItems(701);
 		File file = new File(ChartEnvManager.APP_COMMON_PATH, "0701_" + ChartEnvManager.CHART_SETTING_FILE);
 		byte[] template;
-		try (InputStream in = ctx.getAssets().open("DefaultChartSettings.xml")) {
+		try (InputStream in = m_ctx.getAssets().open("DefaultChartSettings.xml")) {
 			template = in.readAllBytes();
 		}
 		Files.write(file.toPath(), template);
@@ -70,5 +77,23 @@ public class ChartCloudNetTest {
 		new ChartCloudService(env).RequestCloudData(false, 701, ChartDateType.DAY);
 		NetFixture.Await(() -> file.length() == template.length);
 		assertArrayEquals(template, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aClearEmptiesTheEntryOfTheScreenItNames() throws Exception {
+		Env env = Start("cleartester");
+		File file = new File(ChartEnvManager.APP_COMMON_PATH, "0702_" + ChartEnvManager.CHART_SETTING_FILE);
+		Files.write(file.toPath(), "<chart/>".getBytes());
+		// The server takes one connection's requests in turn, so each version check sees the step before it.
+		new ChartCloudService(env).SaveCloudData(false, 702, ChartDateType.DAY, file.getName());
+		new ChartCloudVerService(env).RequestCloudVerData(702);
+		NetFixture.Await(() -> env.m_reported != null);
+		assertEquals(14, env.m_reported.length());
+
+		env.m_reported = null;
+		new ChartCloudClearService().SaveCloudData(702);
+		new ChartCloudVerService(env).RequestCloudVerData(702);
+		NetFixture.Await(() -> env.m_reported != null);
+		assertEquals("", env.m_reported);
 	}
 }

@@ -115,7 +115,6 @@ public class AppRun {
 		}
 	}
 
-	/** Serves folder as the update server at the address the settings name. */
 	/** A port that takes each connection and says nothing on it for 20 s, then closes it. */
 	public static ServerSocket Silent() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -131,6 +130,7 @@ public class AppRun {
 		return silent;
 	}
 
+	/** Serves folder as the update server at the address the settings name. */
 	public static UpdateServer Serve(File folder) throws Exception {
 		return new UpdateServer(folder, Integer.parseInt(System.getProperty(SERVER_URLS[0]).replaceAll(".*:(\\d+)/.*", "$1")));
 	}

@@ -57,12 +57,9 @@ public class DXImage {
 						URLConnection conn = url.openConnection();
 						conn.setConnectTimeout(10000);
 						conn.setReadTimeout(10000);
-						InputStream in = conn.getInputStream();
 						Bitmap bitmap;
-						try {
+						try (InputStream in = conn.getInputStream()) {
 							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
 						}
 						
 						// On any failure m_imageObject stays null.

@@ -380,7 +380,7 @@ public class ChartIndicatorEditPriceDlg extends Dialog implements CcuTitleListen
 		String comboValue = null;
 		if(m_chartEnvManager.GetCurrentIndexObject() != null && m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList() != null &&
 				m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0)!=null){
-			comboValue = (m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0)).GetSelectedComboValue();
+			comboValue = m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0).GetSelectedComboValue();
 		}
 		
 		// user Document 에서 삭제한다.
@@ -390,7 +390,7 @@ public class ChartIndicatorEditPriceDlg extends Dialog implements CcuTitleListen
 		m_chartEnvManager.SelectCurremtIndexNode(m_currentIndicatorID);
 		
 		if(comboValue != null){
-			(m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0)).SetSelectedComboValue(comboValue);
+			m_chartEnvManager.GetCurrentIndexObject().GetComboNodeList().get(0).SetSelectedComboValue(comboValue);
 		}
 		
 		// The reload creates a new current index object, so the stale reference must be replaced
